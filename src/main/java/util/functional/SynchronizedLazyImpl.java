@@ -1,0 +1,70 @@
+package util.functional;
+
+import java.io.Serializable;
+
+import o3.i_2;
+
+final class SynchronizedLazyImpl implements Lazy, Serializable {
+    private n3.a_2 initializer;
+    /**
+     * Volatile is required so the unlocked read in getValue sees a fully published value.
+     */
+    private volatile Object value;
+    private final Object lock;
+
+    public SynchronizedLazyImpl(n3.a_2 initializer, Object lock) {
+        i_2.e(initializer, "initializer");
+        this.initializer = initializer;
+        // The UninitializedValue sentinel marks the unset state, so null remains a valid computed
+        // value.
+        this.value = UninitializedValue.INSTANCE;
+        Object lockObject;
+        if (lock != null) {
+            lockObject = lock;
+        } else {
+            lockObject = this;
+        }
+
+        this.lock = lockObject;
+    }
+
+
+    public boolean isInitialized() {
+        return this.value != UninitializedValue.INSTANCE;
+    }
+
+    public Object getValue() {
+        // Fast path: once set, the value is returned without taking the lock.
+        Object current = this.value;
+        UninitializedValue uninitialized = UninitializedValue.INSTANCE;
+        if (current != uninitialized) {
+            return current;
+        } else {
+            Object lockObject = this.lock;
+            synchronized (lockObject) {
+                // Re-read under the lock, because another thread may have finished initializing
+                // since the first check.
+                current = this.value;
+                if (current == uninitialized) {
+                    n3.a_2 init = this.initializer;
+                    i_2.b(init);
+                    // If the initializer throws, value stays uninitialized and the initializer is
+                    // kept, so the next access retries.
+                    current = init.b();
+                    this.value = current;
+                    // Dropping the initializer releases whatever it references; it is not needed
+                    // after success.
+                    this.initializer = null;
+                }
+
+                return current;
+            }
+        }
+    }
+
+    public String toString() {
+        // Calls getValue only when it is already set, so toString never triggers initialization.
+        return this.isInitialized() ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
+    }
+
+}

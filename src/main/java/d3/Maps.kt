@@ -1,41 +1,41 @@
 package d3
 
-import util.functional.j_2
+import util.functional.Pair
 
 /** Returns the shared empty map instance. */
 @Suppress("UNCHECKED_CAST")
-fun <K, V> g(): Map<K, V> = z_2.b as Map<K, V>
+fun <K, V> g(): Map<K, V> = emptyMap()
 
-fun <K, V> Map<K, V>.h(key: K): V = d0_2.a(this, key)
+fun <K, V> Map<K, V>.h(key: K): V = getValue(key)
 
 /** Replaces an empty or single-entry map with a compact read-only one. */
 fun <K, V> Map<K, V>.i(): Map<K, V> = when (size) {
-    0 -> c0_2.g()
-    1 -> e0_2.f(this)
+    0 -> emptyMap()
+    1 -> entries.first().let { mapOf(it.key to it.value) }
     else -> this
 }
 
 /** Returns a new map with the pair added; an empty receiver yields a single-entry map. */
-fun <K, V> Map<K, V>.j(pair: j_2<K, V>): Map<K, V> =
-  if (isEmpty()) e0_2.e(pair) else LinkedHashMap<K, V>(this).apply { put(pair.c(), pair.d()) }
+fun <K, V> Map<K, V>.j(pair: Pair<K, V>): Map<K, V> =
+  if (isEmpty()) mapOf(pair.first to pair.second) else LinkedHashMap<K, V>(this).apply { put(pair.first, pair.second) }
 
 /**
  * Pairs are put in iteration order, so a later duplicate key overwrites an earlier one.
  */
-fun <K, V> MutableMap<in K, in V>.k(pairs: Iterable<j_2<K, V>>) {
+fun <K, V> MutableMap<in K, in V>.k(pairs: Iterable<Pair<K, V>>) {
     for (pair in pairs) {
-        put(pair.a(), pair.b())
+        put(pair.component1(), pair.component2())
     }
 }
 
 /** Builds a map from the pairs, sizing the destination when the count is known. */
-fun <K, V> Iterable<j_2<K, V>>.l(): Map<K, V> {
+fun <K, V> Iterable<Pair<K, V>>.l(): Map<K, V> {
     if (this is Collection) {
         return when (size) {
-            0 -> c0_2.g()
+            0 -> emptyMap()
             // A List is read by index; other collections need an iterator.
-            1 -> e0_2.e(if (this is List) this[0] else iterator().next())
-            else -> m(LinkedHashMap<K, V>(c0_2.d(size)))
+            1 -> (if (this is List) this[0] else iterator().next()).let { mapOf(it.first to it.second) }
+            else -> m(LinkedHashMap<K, V>((size / 0.75f + 1).toInt()))
         }
     }
     // An Iterable of unknown size is filled first, then compacted by i() if it holds 0 or 1
@@ -46,7 +46,7 @@ fun <K, V> Iterable<j_2<K, V>>.l(): Map<K, V> {
 /**
  * Returns the destination it was given so calls can be chained.
  */
-fun <K, V, M : MutableMap<in K, in V>> Iterable<j_2<K, V>>.m(destination: M): M {
+fun <K, V, M : MutableMap<in K, in V>> Iterable<Pair<K, V>>.m(destination: M): M {
     destination.k(this)
     return destination
 }

@@ -29,7 +29,7 @@ public final class CredentialCache {
         }
 
 
-        public final List getAll() {
+        public final List<Credential> getAll() {
             return cache;
         }
 
@@ -52,9 +52,9 @@ public final class CredentialCache {
         }
 
 
-        public final List getByIds(String[] selection) {
+        public final List<Credential> getByIds(String[] selection) {
             Intrinsics.checkNotNullParameter(selection, "selection");
-            List credentialList = new ArrayList();
+            List<Credential> credentialList = new ArrayList<>();
             String[] selectionArgs = selection;
             int length = selection.length;
             int i = 0;

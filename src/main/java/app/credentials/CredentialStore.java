@@ -107,9 +107,9 @@ public class CredentialStore {
         }
     }
 
-    public List getAllCredentials(Context context) {
+    public List<Credential> getAllCredentials(Context context) {
         try {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<Credential> arrayList = new ArrayList<>();
             Cursor query = this.database.query("credentials", this.credentialColumns, null, null, null, null, null);
             query.moveToFirst();
             while (!query.isAfterLast()) {
@@ -135,9 +135,9 @@ public class CredentialStore {
         }
     }
 
-    public List getCredentialsByIds(Context context, String[] ids) {
+    public List<Credential> getCredentialsByIds(Context context, String[] ids) {
         try {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<Credential> arrayList = new ArrayList<>();
             StringBuilder sb = new StringBuilder();
             StringBuilder placeholders = new StringBuilder();
             List<String> selectionArgs = new ArrayList<>();

@@ -28,7 +28,7 @@ public abstract class EntryActions {
             credentialStore.updateCredential(activity, credential);
         } else {
             // Add new
-            credentialStore.insertCredential(activity, credential);
+            credentialStore.addCredential(activity, credential);
         }
     }
 
@@ -36,7 +36,7 @@ public abstract class EntryActions {
         final CredentialStore credentialStore = new CredentialStore(activity);
         credentialStore.openDatabase();
         for (Credential credential : credentialList)
-            credentialStore.insertCredential(activity, credential);
+            credentialStore.addCredential(activity, credential);
     }
 
     public static Uri exportPdfUri(final Activity activity, final List<Credential> credentialList) throws DocumentException, IOException {
@@ -60,7 +60,7 @@ public abstract class EntryActions {
             final CredentialStore credentialStore = new CredentialStore(activity);
             List<Credential> credentialList;
             if (cached) {
-                credentialList = CredentialCache.INSTANCE.getByIds(ids);
+                credentialList = CredentialCache.instance.getByIds(ids);
             } else {
                 credentialStore.openDatabase();
                 credentialList = credentialStore.getCredentialsByIds(activity, ids);

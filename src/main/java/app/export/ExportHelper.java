@@ -100,7 +100,7 @@ public abstract class ExportHelper {
         activity.startActivityForResult(intent, 2);
     }
 
-    public static List readLines(final Activity activity, final Uri uri) throws IOException {
+    public static List<String> readLines(final Activity activity, final Uri uri) throws IOException {
         List<String> lines = new ArrayList<>();
         final InputStream inputStream = activity.getContentResolver().openInputStream(uri);
 

@@ -27,7 +27,7 @@ import com.lowagie.text.pdf.RandomAccessFileOrArray;
 
 import app.credentials.Credential;
 import barcode.BarcodeEncoder;
-import harmony.java.awt.Color;
+import java.awt.Color;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -254,7 +254,7 @@ public abstract class PdfExport {
         Image image = null;
         ByteArrayOutputStream baos = null;
         try {
-            String content = BarcodeContent.getContent(credential, false, activity);
+            String content = EntryCrypto.encodeEntry(credential, false, activity);
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder(activity, content, size);
             Bitmap bitmap = barcodeEncoder.encode();
             if (bitmap == null) {
@@ -289,7 +289,7 @@ public abstract class PdfExport {
     public static String createPdf(Activity activity, List<Credential> credentials) throws DocumentException, IOException {
         FileOutputStream fos = null;
         try {
-            String fileName = FileNames.generateName();
+            String fileName = SessionManager.generateShortToken();
             final String fileNameWithExt = fileName + ".pdf";
             BaseFont bf = loadFont(activity);
             final int largerFontSizePt = 30;

@@ -1,17 +1,20 @@
 package crypto.modes;
 
-import z4.c_2;
-import z4.e_2;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.util.Arrays;
 
 /**
  * implements Cipher-Block-Chaining (CBC) mode on top of a simple cipher.
  */
-public class CfbBlockCipher implements z4.a_2 {
+public class CfbBlockCipher implements BlockCipher {
     /**
      * The chaining is CBC as implemented below: plaintext is XORed into the vector before
      * encryption.
      */
-    private z4.a_2 cipher;
+    private BlockCipher cipher;
 
     private byte[] iv;
 
@@ -23,24 +26,24 @@ public class CfbBlockCipher implements z4.a_2 {
 
     private boolean encrypting;
 
-    public CfbBlockCipher(z4.a_2 basicCipher) {
+    public CfbBlockCipher(BlockCipher basicCipher) {
         cipher = basicCipher;
         // All three buffers are sized once from the wrapped cipher's block size.
-        blockSize = basicCipher.c();
+        blockSize = basicCipher.getBlockSize();
 
         iv = new byte[blockSize];
         cfbVector = new byte[blockSize];
         tempBlock = new byte[blockSize];
     }
 
-    public void d(
+    public void init(
             boolean encrypting,
-            c_2 params) {
+            CipherParameters params) {
         this.encrypting = encrypting;
 
-        if (params instanceof e5.c_2) {
-            e5.c_2 p = (e5.c_2) params;
-            byte[] iv = p.a();
+        if (params instanceof ParametersWithIV) {
+            ParametersWithIV p = (ParametersWithIV) params;
+            byte[] iv = p.getIV();
             // The IV must be exactly one block long; shorter or longer IVs are rejected before any
             // state changes.
             if (iv.length != blockSize) {
@@ -50,12 +53,12 @@ public class CfbBlockCipher implements z4.a_2 {
 
             // The reset copies the new IV into the chaining vector before the wrapped cipher is
             // initialized.
-            a();
-            cipher.d(encrypting, p.b());
+            reset();
+            cipher.init(encrypting, p.getParameters());
         } else {
             // Without IV parameters, the IV set by an earlier call is kept.
-            a();
-            cipher.d(encrypting, params);
+            reset();
+            cipher.init(encrypting, params);
         }
     }
 
@@ -64,8 +67,12 @@ public class CfbBlockCipher implements z4.a_2 {
      *
      * @return the block size of the underlying cipher.
      */
-    public int c() {
-        return cipher.c();
+    public int getBlockSize() {
+        return cipher.getBlockSize();
+    }
+
+    public String getAlgorithmName() {
+        return cipher.getAlgorithmName() + "/CBC";
     }
 
     /**
@@ -77,9 +84,9 @@ public class CfbBlockCipher implements z4.a_2 {
      * @param out the array the output data will be copied into.
      * @param outOff the offset into the out array the output will start at.
      * @return the number of bytes processed and produced.
-     * @throws e_2 if there isn't enough data in in.
+     * @throws DataLengthException if there isn't enough data in in.
      */
-    public int b(
+    public int processBlock(
             byte[] in,
             int inOff,
             byte[] out,
@@ -94,12 +101,12 @@ public class CfbBlockCipher implements z4.a_2 {
      * reset the chaining vector back to the IV and reset the underlying
      * cipher.
      */
-    public void a() {
+    public void reset() {
         // Resetting restarts the chain from the IV, so the next block is treated as the first.
         System.arraycopy(iv, 0, cfbVector, 0, iv.length);
-        p5.a_2.e(tempBlock, (byte) 0);
+        Arrays.fill(tempBlock, (byte) 0);
 
-        cipher.a();
+        cipher.reset();
     }
 
     /**
@@ -109,7 +116,7 @@ public class CfbBlockCipher implements z4.a_2 {
      * @param inOff offset into the in array the data starts at.
      * @param out the array the encrypted data will be copied into.
      * @param outOff the offset into the out array the output will start at.
-     * @exception e_2 if there isn't enough data in in.
+     * @exception DataLengthException if there isn't enough data in in.
      */
     private int encryptBlock(
             byte[] in,
@@ -118,7 +125,7 @@ public class CfbBlockCipher implements z4.a_2 {
             int outOff) {
         // Only the input length is checked here; the output room is left to the wrapped cipher.
         if (inOff + blockSize > in.length) {
-            throw new e_2("input buffer too short");
+            throw new DataLengthException("input buffer too short");
         }
 
         for (int i = 0; i < blockSize; i++) {
@@ -127,7 +134,7 @@ public class CfbBlockCipher implements z4.a_2 {
             cfbVector[i] ^= in[inOff + i];
         }
 
-        int length = cipher.b(cfbVector, 0, out, outOff);
+        int length = cipher.processBlock(cfbVector, 0, out, outOff);
 
         // The ciphertext just written becomes the chaining vector for the next block.
         System.arraycopy(out, outOff, cfbVector, 0, cfbVector.length);
@@ -142,7 +149,7 @@ public class CfbBlockCipher implements z4.a_2 {
      * @param inOff offset into the in array the data starts at.
      * @param out the array the decrypted data will be copied into.
      * @param outOff the offset into the out array the output will start at.
-     * @exception e_2 if there isn't enough data in in.
+     * @exception DataLengthException if there isn't enough data in in.
      */
     private int decryptBlock(
             byte[] in,
@@ -150,13 +157,13 @@ public class CfbBlockCipher implements z4.a_2 {
             byte[] out,
             int outOff) {
         if (inOff + blockSize > in.length) {
-            throw new e_2("input buffer too short");
+            throw new DataLengthException("input buffer too short");
         }
 
         // The ciphertext is saved before decrypting, because in and out may be the same array.
         System.arraycopy(in, inOff, tempBlock, 0, blockSize);
 
-        int length = cipher.b(in, inOff, out, outOff);
+        int length = cipher.processBlock(in, inOff, out, outOff);
 
         for (int i = 0; i < blockSize; i++) {
             // XORing with the previous ciphertext, or the IV for the first block, recovers the

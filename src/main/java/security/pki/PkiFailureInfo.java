@@ -1,16 +1,17 @@
 package security.pki;
 
-import a4.k0_2;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.DERBitString;
 
-public class PkiFailureInfo extends k0_2 {
+public class PkiFailureInfo extends DERBitString {
 
-    public PkiFailureInfo(k0_2 info) {
-        super(info.m(), info.p());
+    public PkiFailureInfo(ASN1BitString info) {
+        super(info.getBytes(), info.getPadBits());
     }
 
     @Override
     public String toString() {
         // The result has a 0x prefix and no leading zeros, as Integer.toHexString produces.
-        return "PKIFailureInfo: 0x" + Integer.toHexString(q());
+        return "PKIFailureInfo: 0x" + Integer.toHexString(intValue());
     }
 }

@@ -1,8 +1,9 @@
 package security.pki;
 
-import a4.m1_2;
-import a4.q_2;
-import a4.y0_2;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1UTF8String;
 
 import java.util.Enumeration;
 
@@ -11,16 +12,16 @@ import java.util.Enumeration;
  * PKIFreeText ::= SEQUENCE OF UTF8String
  * </pre>
  */
-public class PkiFreeText extends a4.c_2 {
-    q_2 strings;
+public class PkiFreeText extends ASN1Object {
+    ASN1Sequence strings;
 
-    public PkiFreeText(q_2 seq) {
+    public PkiFreeText(ASN1Sequence seq) {
         // Every element is checked before seq is stored, so one bad element rejects the whole
         // sequence.
-        for (Enumeration e = seq.q(); e.hasMoreElements(); ) {
+        for (Enumeration e = seq.getObjects(); e.hasMoreElements(); ) {
             Object o = e.nextElement();
 
-            if (!(o instanceof m1_2)) {
+            if (!(o instanceof ASN1UTF8String)) {
                 throw new IllegalArgumentException(
                         "attempt to insert non UTF8 STRING into PKIFreeText");
             }
@@ -36,25 +37,25 @@ public class PkiFreeText extends a4.c_2 {
 
         // Any other type is rejected. A null argument fails on getClass with a
         // NullPointerException.
-        if (o instanceof q_2) {
-            return new PkiFreeText((q_2) o);
+        if (o instanceof ASN1Sequence) {
+            return new PkiFreeText((ASN1Sequence) o);
         }
 
         throw new IllegalArgumentException("Unknown object in factory: " + o.getClass().getName());
     }
 
     @Override
-    public y0_2 h() {
+    public ASN1Primitive toASN1Primitive() {
         // The stored sequence is returned as given, so it encodes exactly as it was parsed.
         return this.strings;
     }
 
-    public m1_2 getStringAt(int i) {
-        // The cast cannot fail, because the constructor admits only m1_2 elements.
-        return (m1_2) strings.p(i);
+    public ASN1UTF8String getStringAt(int i) {
+        // The cast cannot fail, because the constructor admits only UTF8 string elements.
+        return (ASN1UTF8String) strings.getObjectAt(i);
     }
 
     public int size() {
-        return strings.r();
+        return strings.size();
     }
 }

@@ -1,12 +1,14 @@
 package security.pki;
 
-import a4.d_2;
-import a4.e1_2;
-import a4.k0_2;
-import a4.m0_2;
-import a4.q_2;
-import a4.v0_2;
-import a4.y0_2;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.math.BigInteger;
 
@@ -19,32 +21,32 @@ import java.math.BigInteger;
  * </pre>
  */
 
-public class PkiStatusInfo extends a4.c_2 {
+public class PkiStatusInfo extends ASN1Object {
 
-    v0_2 status;
+    ASN1Integer status;
     PkiFreeText statusString;
-    k0_2 failInfo;
+    ASN1BitString failInfo;
 
-    public PkiStatusInfo(q_2 seq) {
+    public PkiStatusInfo(ASN1Sequence seq) {
         // The status is required and always comes first.
-        status = v0_2.m(seq.p(0));
+        status = ASN1Integer.getInstance(seq.getObjectAt(0));
 
         statusString = null;
         failInfo = null;
 
         // With three or more elements, positions are fixed: free text at 1 and failure info at 2.
-        if (seq.r() > 2) {
-            statusString = PkiFreeText.getInstance(seq.p(1));
-            failInfo = k0_2.o(seq.p(2));
-        } else if (seq.r() > 1) {
+        if (seq.size() > 2) {
+            statusString = PkiFreeText.getInstance(seq.getObjectAt(1));
+            failInfo = DERBitString.getInstance(seq.getObjectAt(2));
+        } else if (seq.size() > 1) {
             // With exactly two elements, the type of the second one decides which optional field
             // it is.
-            m0_2 obj = seq.p(1);
+            ASN1Encodable obj = seq.getObjectAt(1);
 
-            if (obj instanceof k0_2) {
-                failInfo = k0_2.o(obj);
+            if (obj instanceof ASN1BitString) {
+                failInfo = DERBitString.getInstance(obj);
             } else {
-                // Anything that is not k0_2 goes to PkiFreeText.getInstance, which throws for
+                // Anything that is not a bit string goes to PkiFreeText.getInstance, which throws for
                 // other types.
                 statusString = PkiFreeText.getInstance(obj);
             }
@@ -56,41 +58,41 @@ public class PkiStatusInfo extends a4.c_2 {
             return (PkiStatusInfo) o;
         }
 
-        if (o instanceof q_2) {
-            return new PkiStatusInfo((q_2) o);
+        if (o instanceof ASN1Sequence) {
+            return new PkiStatusInfo((ASN1Sequence) o);
         }
 
         throw new IllegalArgumentException("unknown object in factory: " + o.getClass().getName());
     }
 
     @Override
-    public y0_2 h() {
+    public ASN1Primitive toASN1Primitive() {
         // Fields are written in declaration order and nulls are skipped, matching the layout the
         // constructor reads.
-        d_2 v = new d_2();
+        ASN1EncodableVector v = new ASN1EncodableVector();
 
-        v.a(status);
+        v.add(status);
 
         if (statusString != null) {
-            v.a(statusString);
+            v.add(statusString);
         }
 
         if (failInfo != null) {
-            v.a(failInfo);
+            v.add(failInfo);
         }
 
-        return new e1_2(v);
+        return new DERSequence(v);
     }
 
     /**
      * May be null when the failInfo field was absent.
      */
-    public k0_2 getFailInfo() {
+    public ASN1BitString getFailInfo() {
         return failInfo;
     }
 
     public BigInteger getStatus() {
-        return status.o();
+        return status.getValue();
     }
 
     /**

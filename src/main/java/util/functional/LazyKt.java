@@ -1,6 +1,6 @@
 package util.functional;
 
-import o3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates a new instance of the [Lazy] that uses the specified initialization function [initializer].
@@ -12,8 +12,8 @@ import o3.i_2;
  * on the returned instance as it may cause accidental deadlock.
  */
 abstract class LazyKt {
-    public static Lazy lazy(final n3.a_2 initializer) {
-        i_2.e(initializer, "initializer");
+    public static kotlin.Lazy lazy(final kotlin.jvm.functions.Function0 initializer) {
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         // Passing a null lock makes the instance synchronize on itself, which is why outside code
         // must not lock on it.
         return new SynchronizedLazyImpl(initializer, null);

@@ -2,7 +2,7 @@ package util.functional;
 
 import java.io.Serializable;
 
-import o3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents a generic pair of two values.
@@ -10,31 +10,31 @@ import o3.i_2;
  * There is no meaning attached to values in this class, it can be used for any purpose.
  * Pair exhibits value semantics, i.e. two pairs are equal if both components are equal.
  */
-public final class Pair implements Serializable {
-    private final Object first;
-    private final Object second;
+public final class Pair<A, B> implements Serializable {
+    private final A first;
+    private final B second;
 
     /**
      * Either component may be null; equals and hashCode treat null like any other value.
      */
-    public Pair(Object first, Object second) {
+    public Pair(A first, B second) {
         this.first = first;
         this.second = second;
     }
 
-    public final Object component1() {
+    public final A component1() {
         return this.first;
     }
 
-    public final Object component2() {
+    public final B component2() {
         return this.second;
     }
 
-    public final Object getFirst() {
+    public final A getFirst() {
         return this.first;
     }
 
-    public final Object getSecond() {
+    public final B getSecond() {
         return this.second;
     }
 
@@ -42,11 +42,11 @@ public final class Pair implements Serializable {
         if (this == other) return true;
         if (!(other instanceof Pair)) return false;
 
-        Pair otherPair = (Pair)other;
-        // Components are compared through i_2.a, so two pairs with null in the same slot are
+        Pair<?, ?> otherPair = (Pair<?, ?>)other;
+        // Components are compared through Intrinsics.areEqual, so two pairs with null in the same slot are
         // equal.
-        if (!i_2.a(this.first, otherPair.first)) return false;
-        if (!i_2.a(this.second, otherPair.second)) return false;
+        if (!Intrinsics.areEqual(this.first, otherPair.first)) return false;
+        if (!Intrinsics.areEqual(this.second, otherPair.second)) return false;
         return true;
     }
 

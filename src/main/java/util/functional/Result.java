@@ -2,8 +2,8 @@ package util.functional;
 
 import java.io.Serializable;
 
-import o3.e_2;
-import o3.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A result is stored either as the successful value itself or as a [Failure]
@@ -54,7 +54,7 @@ public abstract class Result implements Serializable {
         /**
          * The marker argument is ignored; it only forwards to the private constructor.
          */
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -70,13 +70,13 @@ public abstract class Result implements Serializable {
 
         public Failure(Throwable exception) {
             // The exception is required, so exceptionOrNull on a Failure never returns null.
-            i_2.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
         }
 
         public boolean equals(Object o) {
-            // Two failures are equal when their exceptions are equal under i_2.a.
-            return o instanceof Failure && i_2.a(this.exception, ((Failure)o).exception);
+            // Two failures are equal when their exceptions are equal under Intrinsics.areEqual.
+            return o instanceof Failure && Intrinsics.areEqual(this.exception, ((Failure)o).exception);
         }
 
         public int hashCode() {

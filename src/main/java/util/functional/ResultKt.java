@@ -1,10 +1,10 @@
 package util.functional;
 
-import o3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ResultKt {
     public static final Object createFailure(Throwable exception) {
-        i_2.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // The result is the Failure itself, in the same Object form as a success value.
         return new Result.Failure(exception);
     }

@@ -2,18 +2,18 @@ package util.functional;
 
 import java.io.Serializable;
 
-import o3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-final class SynchronizedLazyImpl implements Lazy, Serializable {
-    private n3.a_2 initializer;
+final class SynchronizedLazyImpl implements kotlin.Lazy, Serializable {
+    private kotlin.jvm.functions.Function0 initializer;
     /**
      * Volatile is required so the unlocked read in getValue sees a fully published value.
      */
     private volatile Object value;
     private final Object lock;
 
-    public SynchronizedLazyImpl(n3.a_2 initializer, Object lock) {
-        i_2.e(initializer, "initializer");
+    public SynchronizedLazyImpl(kotlin.jvm.functions.Function0 initializer, Object lock) {
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
         // The UninitializedValue sentinel marks the unset state, so null remains a valid computed
         // value.
@@ -46,11 +46,11 @@ final class SynchronizedLazyImpl implements Lazy, Serializable {
                 // since the first check.
                 current = this.value;
                 if (current == uninitialized) {
-                    n3.a_2 init = this.initializer;
-                    i_2.b(init);
+                    kotlin.jvm.functions.Function0 init = this.initializer;
+                    Intrinsics.checkNotNull(init);
                     // If the initializer throws, value stays uninitialized and the initializer is
                     // kept, so the next access retries.
-                    current = init.b();
+                    current = init.invoke();
                     this.value = current;
                     // Dropping the initializer releases whatever it references; it is not needed
                     // after success.

@@ -16,10 +16,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import o3.e_2;
-import o3.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import u3.d_2;
+import kotlin.text.StringsKt;
 
 public final class PdfContentProvider extends ContentProvider {
     /**
@@ -31,25 +31,25 @@ public final class PdfContentProvider extends ContentProvider {
     private static final Uri proContentUri;
     private static final Uri contentUri;
     private static final String TAG = PdfContentProvider.class.getSimpleName();
-    public static final Companion Companion = new Companion((e_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        i_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new RuntimeException("Operation not supported");
     }
 
     public String getType(Uri uri) {
-        i_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         String path = uri.toString();
-        i_2.d(path, "uri.toString()");
+        Intrinsics.checkNotNullExpressionValue(path, "uri.toString()");
         // Returns the type for the first extension key matched against the full URI string, or
         // null if none matches.
         Iterator iterator = mimeTypes.keySet().iterator();
 
         while (iterator.hasNext()) {
             String extension = (String) iterator.next();
-            i_2.d(extension, "extension");
-            if (d_2.e(path, extension, false, 2, (Object) null)) {
+            Intrinsics.checkNotNullExpressionValue(extension, "extension");
+            if (StringsKt.endsWith(path, extension, false)) {
                 Object mimeType = mimeTypes.get(extension);
                 return (String) mimeType;
             }
@@ -59,7 +59,7 @@ public final class PdfContentProvider extends ContentProvider {
     }
 
     public Uri insert(Uri uri, ContentValues values) {
-        i_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new RuntimeException("Operation not supported");
     }
 
@@ -71,15 +71,15 @@ public final class PdfContentProvider extends ContentProvider {
      * Serves read-only descriptors only; every other mode value is ignored.
      */
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        i_2.e(uri, "uri");
-        i_2.e(mode, "mode");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         String path = uri.getPath();
         String logTag = TAG;
         // The path is an access token, so it is kept out of the log
         String message = "Token requested";
         Log.d(logTag, message);
         Context context = this.getContext();
-        i_2.b(context);
+        Intrinsics.checkNotNull(context);
         File filesDir = context.getFilesDir();
         // The URI path is resolved relative to the app's files directory.
         File file = new File(filesDir, path);
@@ -95,7 +95,7 @@ public final class PdfContentProvider extends ContentProvider {
             Log.e(breachTag, breachMessage);
             SessionManager.clearFilesDir();
         } else {
-            if (!i_2.a(path, lastRequestPath)) {
+            if (!Intrinsics.areEqual(path, lastRequestPath)) {
                 // The descriptor is always read-only, whatever mode was requested.
                 ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 return descriptor;
@@ -129,12 +129,12 @@ public final class PdfContentProvider extends ContentProvider {
      * Query, insert, update and delete always throw; only getType and openFile serve requests.
      */
     public Cursor query(Uri url, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        i_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         throw new RuntimeException("Operation not supported");
     }
 
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        i_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new RuntimeException("Operation not supported");
     }
 
@@ -148,7 +148,7 @@ public final class PdfContentProvider extends ContentProvider {
 
     public static final class Companion {
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

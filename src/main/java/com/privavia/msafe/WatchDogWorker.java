@@ -11,23 +11,23 @@ import app.export.SessionManager;
 
 import java.util.concurrent.TimeUnit;
 
-import o3.e_2;
-import o3.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import q0.m_2;
-import q0.u_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Deletes the app's files and clears the cached credentials; scheduled to run
  * 10 minutes after being enqueued.
  */
 public final class WatchDogWorker extends Worker {
-    public static final Companion Companion = new Companion((e_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     public WatchDogWorker(Context context, WorkerParameters params) {
         super(context, params);
-        i_2.e(context, "context");
-        i_2.e(params, "params");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(params, "params");
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class WatchDogWorker extends Worker {
         // Cleanup errors propagate out of doWork; otherwise success is always reported.
         cleanUp();
         ListenableWorker.Result result = ListenableWorker.Result.success();
-        i_2.d(result, "success()");
+        Intrinsics.checkNotNullExpressionValue(result, "success()");
         return result;
     }
 
@@ -46,7 +46,7 @@ public final class WatchDogWorker extends Worker {
     }
 
     public static final class Companion {
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -54,15 +54,15 @@ public final class WatchDogWorker extends Worker {
         }
 
         public final void schedule(Context context) {
-            i_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // Each call enqueues a new request built by buildWorkRequest.
-            u_2.c(context).b(this.buildWorkRequest());
+            WorkManager.getInstance(context).enqueue(this.buildWorkRequest());
         }
 
-        private final m_2 buildWorkRequest() {
+        private final OneTimeWorkRequest buildWorkRequest() {
             // The request carries a 10 minute delay, matching the class description.
-            m_2.a_2 builder = (m_2.a_2) (new m_2.a_2(WatchDogWorker.class)).i(10L, TimeUnit.MINUTES);
-            return (m_2) builder.a();
+            OneTimeWorkRequest.Builder builder = (new OneTimeWorkRequest.Builder(WatchDogWorker.class)).setInitialDelay(10L, TimeUnit.MINUTES);
+            return builder.build();
         }
 
     }

@@ -22,7 +22,7 @@ import app.export.SessionManager;
 
 import com.privavia.msafe.R;
 
-import ui.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * GUI tasked with decoding credentials from an NFC tag.
@@ -129,7 +129,7 @@ public class DecodeFromNFCTagActivity extends AppCompatActivity {
                     i = new Intent(this, ResultActivity.class);
                     final Credential credential = EntryCrypto.decodeEntry(this, encodedContents);
                     i.putExtra("USERNAME", credential.getUsername());
-                    i.putExtra("PASSWORD", credential.getDecodedPassword());
+                    i.putExtra("PASSWORD", credential.getPassword());
                     i.putExtra("SERVICE", credential.getSite());
                     i.putExtra("NEW", false);
                 }
@@ -165,23 +165,23 @@ public class DecodeFromNFCTagActivity extends AppCompatActivity {
         final AlertDialog.Builder dialogBuilder;
         // On timeout dispatch stays off, so tags are ignored.
         if (SessionManager.isTimedOut()) {
-            dialogBuilder = new AlertDialogBuilder(this)
-                    .A(R.drawable.ic_launcher)
-                    .K(R.string.app_name)
-                    .C(R.string.msg_timeout)
-                    .y(false)
-                    .D(R.string.button_cancel, this::finishOnClick);
+            dialogBuilder = new MaterialAlertDialogBuilder(this)
+                    .setIcon(R.drawable.ic_launcher)
+                    .setTitle(R.string.app_name)
+                    .setMessage(R.string.msg_timeout)
+                    .setCancelable(false)
+                    .setNegativeButton(R.string.button_cancel, this::finishOnClick);
         } else {
             // Foreground dispatch may only be enabled while the activity is resumed, which is why
             // it is turned on here and off in onPause.
             enableNfcDispatch();
-            dialogBuilder = new AlertDialogBuilder(this)
-                    .A(R.drawable.ic_launcher)
-                    .K(R.string.touchTagToDevice)
-                    .y(false)
-                    .D(R.string.button_cancel, DecodeFromNFCTagActivity::dismissOnClick);
+            dialogBuilder = new MaterialAlertDialogBuilder(this)
+                    .setIcon(R.drawable.ic_launcher)
+                    .setTitle(R.string.touchTagToDevice)
+                    .setCancelable(false)
+                    .setNegativeButton(R.string.button_cancel, DecodeFromNFCTagActivity::dismissOnClick);
         }
-        dialogBuilder.t();
+        dialogBuilder.show();
     }
 
     private void finishOnClick(final DialogInterface dialog, final int id) {

@@ -25,14 +25,13 @@ import androidx.appcompat.app.AppCompatActivity
 import app.credentials.Credential
 import app.credentials.CredentialCache
 import app.credentials.CredentialStore
-import app.dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.export.EntryActions
 import app.export.PdfExport
 import app.export.Preferences
 import app.export.SessionManager
 import com.privavia.msafe.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import d3.m_2
 import java.util.concurrent.atomic.AtomicInteger
 
 class EncodeActivity : AppCompatActivity(), View.OnClickListener {
@@ -82,7 +81,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
         if (credentialId != -1L) {
             isEditing = true
             if (isTemporary) {
-                val c = CredentialCache.getById(credentialId)
+                val c = CredentialCache.instance.getById(credentialId)
                 service = c.site
                 username = c.username
                 password = c.password
@@ -161,7 +160,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
         // Both branches write the current field values to the tag. The warning only adds a
         // confirmation step.
         if (Preferences.isShowOverwriteTagContentsWarning()) {
-            AlertDialogBuilder(this)
+            MaterialAlertDialogBuilder(this)
                 .setIcon(R.drawable.ic_launcher).setTitle(R.string.warning)
                 .setMessage(R.string.overwriteTagWarning)
                 .setNegativeButton(R.string.button_cancel) { dialog: DialogInterface?, which: Int -> }
@@ -178,7 +177,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
         try {
             val c = Credential(service, username, password, notes)
             if (isTemporary) c.id = -1L else c.id = credentialId
-            val uri = EntryActions.exportPdfUri(this, m_2.c(c))
+            val uri = EntryActions.exportPdfUri(this, listOf(c))
             PdfExport.sharePdf(this, uri, service)
         } catch (exception: java.lang.Exception) {
             Toast.makeText(this, exception.message, Toast.LENGTH_LONG).show()
@@ -212,7 +211,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
         // The timeout check comes before any action. The dialog cannot be cancelled, so OK, which
         // closes the screen, is the only way out.
         if (SessionManager.isTimedOut()) {
-            AlertDialogBuilder(this)
+            MaterialAlertDialogBuilder(this)
                 .setIcon(R.drawable.ic_launcher).setTitle(R.string.app_name)
                 .setMessage(R.string.msg_timeout)
                 .setCancelable(false)
@@ -222,7 +221,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
         }
         when (v.id) {
             R.id.buttonGenerateRandomPassword -> {
-                AlertDialogBuilder(this)
+                MaterialAlertDialogBuilder(this)
                     .setIcon(R.drawable.ic_launcher).setTitle(R.string.warning)
                     .setMessage(R.string.overwritePassword)
                     .setNegativeButton(R.string.button_cancel) { dialog: DialogInterface?, which: Int -> }
@@ -255,7 +254,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
 
             override fun onClick(v: View) {
                 if (SessionManager.isTimedOut()) {
-                    AlertDialogBuilder(this@EncodeActivity)
+                    MaterialAlertDialogBuilder(this@EncodeActivity)
                         .setIcon(R.drawable.ic_launcher).setTitle(R.string.app_name)
                         .setMessage(R.string.msg_timeout)
                         .setCancelable(false)
@@ -322,12 +321,12 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
 
         // Bottom navigation
         bottomNavigationView.setOnNavigationItemSelectedListener { item: MenuItem ->
-            var builder: AlertDialogBuilder
+            var builder: MaterialAlertDialogBuilder
             // Every branch that reaches the show below assigns both builder and listener. Other
             // items return early.
             lateinit var listener: DialogInterface.OnClickListener
             if (SessionManager.isTimedOut()) {
-                builder = AlertDialogBuilder(this)
+                builder = MaterialAlertDialogBuilder(this)
                     .setIcon(R.drawable.ic_launcher).setTitle(R.string.app_name)
                     .setMessage(R.string.msg_timeout).setCancelable(false)
                 listener = DialogInterface.OnClickListener { dialog: DialogInterface?, whichButton: Int -> finish() }
@@ -349,7 +348,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
                             items = items + getString(R.string.tag)
                             ids = ids + R.string.tag
                         }
-                        builder = AlertDialogBuilder(this)
+                        builder = MaterialAlertDialogBuilder(this)
                             .setIcon(R.drawable.ic_launcher)
                             .setTitle(R.string.targetSelection)
                             .setSingleChoiceItems(items, 0) { dialog: DialogInterface?, whichButton: Int -> }
@@ -373,7 +372,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
                     }
 
                     R.id.menu_deletePassword -> {
-                        builder = AlertDialogBuilder(this)
+                        builder = MaterialAlertDialogBuilder(this)
                             .setIcon(R.drawable.ic_launcher).setTitle(R.string.warning)
                             .setMessage(R.string.deletePasswordWarning)
                             .setNegativeButton(R.string.button_cancel) { dialog: DialogInterface?, which: Int -> }
@@ -410,7 +409,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
             passwordInput.setText("")
             usernameInput.setText("")
             notesInput.setText("")
-            AlertDialogBuilder(this)
+            MaterialAlertDialogBuilder(this)
                 .setIcon(R.drawable.ic_launcher).setTitle(R.string.app_name)
                 .setMessage(R.string.msg_timeout).setCancelable(false)
                 .setPositiveButton(R.string.button_ok) { dialog: DialogInterface?, which: Int -> finish() }

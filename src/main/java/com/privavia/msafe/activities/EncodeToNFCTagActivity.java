@@ -26,7 +26,7 @@ import app.export.SessionManager;
 
 import com.privavia.msafe.R;
 
-import ui.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -361,22 +361,22 @@ public class EncodeToNFCTagActivity extends AppCompatActivity {
         // On timeout write mode is never enabled, so tags are ignored and OK only closes the
         // activity.
         if (SessionManager.isTimedOut()) {
-            dialogBuilder = new AlertDialogBuilder(this)
-                    .A(R.drawable.ic_launcher)
-                    .K(R.string.app_name)
-                    .C(R.string.msg_timeout)
-                    .y(false)
-                    .H(R.string.button_ok, this::finishOnClick);
+            dialogBuilder = new MaterialAlertDialogBuilder(this)
+                    .setIcon(R.drawable.ic_launcher)
+                    .setTitle(R.string.app_name)
+                    .setMessage(R.string.msg_timeout)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.button_ok, this::finishOnClick);
         } else {
             // Foreground dispatch may only be enabled while the activity is resumed, so write mode
             // is switched on here rather than in onCreate.
             enableWriteMode();
-            dialogBuilder = new AlertDialogBuilder(this)
-                    .A(R.drawable.ic_launcher)
-                    .K(R.string.touchTagToDevice)
-                    .y(false)
-                    .D(R.string.button_cancel, this::disableWriteModeOnClick);
+            dialogBuilder = new MaterialAlertDialogBuilder(this)
+                    .setIcon(R.drawable.ic_launcher)
+                    .setTitle(R.string.touchTagToDevice)
+                    .setCancelable(false)
+                    .setNegativeButton(R.string.button_cancel, this::disableWriteModeOnClick);
         }
-        dialogBuilder.t();
+        dialogBuilder.show();
     }
 }

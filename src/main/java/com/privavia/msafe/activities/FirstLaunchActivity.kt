@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.credentials.CredentialStore
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.export.Preferences
 import app.export.SessionManager
 import com.privavia.msafe.R
@@ -25,7 +25,7 @@ class FirstLaunchActivity : AppCompatActivity() {
     window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
     setContentView(R.layout.empty)
 
-    AlertDialogBuilder(this)
+    MaterialAlertDialogBuilder(this)
       .setTitle(R.string.app_name)
       .setCancelable(false)
       .setIcon(R.drawable.ic_launcher)
@@ -71,7 +71,7 @@ class FirstLaunchActivity : AppCompatActivity() {
   }
 
   private fun showSetPasswordDialog() {
-    val alert = AlertDialogBuilder(this)
+    val alert = MaterialAlertDialogBuilder(this)
       .setIcon(R.drawable.ic_launcher)
       .setTitle(R.string.setPassword)
       .setView(R.layout.set_password)

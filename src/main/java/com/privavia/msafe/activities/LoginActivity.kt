@@ -19,7 +19,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import app.credentials.CredentialCache
 import app.credentials.CredentialStore
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.export.AppSetup
 import app.export.Preferences
 import app.export.SessionManager
@@ -106,7 +106,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
       val dialogBuilder: AlertDialog.Builder
       when (item.itemId) {
         R.id.menu_help -> {
-          dialogBuilder = AlertDialogBuilder(this)
+          dialogBuilder = MaterialAlertDialogBuilder(this)
             .setTitle(R.string.app_name)
             .setIcon(R.drawable.ic_launcher)
             .setMessage(R.string.firstLaunchText)
@@ -114,7 +114,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
               { _, _ -> }
         }
         R.id.menu_resetPassword -> {
-          dialogBuilder = AlertDialogBuilder(this)
+          dialogBuilder = MaterialAlertDialogBuilder(this)
             .setIcon(R.drawable.ic_launcher)
             .setTitle(R.string.warning)
             .setMessage(R.string.resetPasswordWarning)
@@ -239,7 +239,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
   }
 
   private fun showSetPasswordDialog() {
-    val alert = AlertDialogBuilder(this)
+    val alert = MaterialAlertDialogBuilder(this)
       .setIcon(R.drawable.ic_launcher)
       .setTitle(R.string.setPassword)
       .setView(R.layout.set_password)

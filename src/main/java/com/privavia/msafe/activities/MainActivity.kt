@@ -42,7 +42,7 @@ import com.privavia.msafe.WatchDogWorker
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-import pro.ProStatus
+import app.pro.ProVersion
 
 class MainActivity : AppCompatActivity() {
 
@@ -70,7 +70,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Setup runs only once per process. A recreated activity skips it.
-        if (!AppSetup.isInitialized) AppSetup.initialize(this)
+        if (!AppSetup.isInitialized()) AppSetup.initialize(this)
 
         // FLAG_SECURE keeps credentials out of screenshots, screen recordings and the recent-apps
         // preview. It is set before the layout is inflated.
@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity() {
 
         listView.choiceMode = ListView.CHOICE_MODE_MULTIPLE_MODAL
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            if (SessionManager.isTimedOut) {
+            if (SessionManager.isTimedOut()) {
                 emptyView.visibility = View.GONE
                 searchText.visibility = View.GONE
                 listView.visibility = View.GONE
@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity() {
         // show().
         navigationBar.setOnNavigationItemSelectedListener {
             val builder: MaterialAlertDialogBuilder
-            if (SessionManager.isTimedOut) {
+            if (SessionManager.isTimedOut()) {
                 builder =
                     MaterialAlertDialogBuilder(this)
                         .setIcon(R.drawable.ic_launcher)
@@ -303,7 +303,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun decodePassword() {
-        if (ProStatus.isPro()) {
+        if (ProVersion.isPro()) {
             showSourceDialog()
         } else {
             //show splash screen for 5 seconds
@@ -326,7 +326,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun clearDecodedResults() {
-        CredentialCache.clear()
+        CredentialCache.instance.clear()
     }
 
     private fun exportFile(format: ExportFormat) {
@@ -451,8 +451,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showSourceDialog() {
-        val exportToFile = Preferences.isExportToFile
-        if (!hasNfc && !hasCamera && exportToFile) {
+        val exportToFile = Preferences.isExportToFile()
+        if (!hasNfc && !hasCamera && !exportToFile) {
             Toast.makeText(this@MainActivity, R.string.noCameraAndNoNFCSupport, Toast.LENGTH_LONG)
                 .show()
         } else {
@@ -499,13 +499,13 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // A locked session closes the activity before any view is touched or data is loaded.
-        if (SessionManager.isLocked) {
+        if (SessionManager.isLocked()) {
             finish()
             return
         }
         // All three views are hidden so no entries show behind the timeout dialog. The dialog
         // cannot be cancelled, and OK finishes the activity.
-        if (SessionManager.isTimedOut) {
+        if (SessionManager.isTimedOut()) {
             emptyView.visibility = View.GONE
             searchText.visibility = View.GONE
             listView.visibility = View.GONE
@@ -570,7 +570,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun scheduleWatchDog() {
-        WatchDogWorker.schedule(applicationContext)
+        val watchDog: WatchDogWorker.Companion = WatchDogWorker.Companion
+        watchDog.schedule(applicationContext)
     }
 
     private fun showExportFormatDialog() {
@@ -625,17 +626,17 @@ class MainActivity : AppCompatActivity() {
         if (requestCode == 2 && data != null) {
             try {
                 val uri = data.data!!
-                val lines = ExportHelper.readFileContent(this, uri)
+                val lines = ExportHelper.readLines(this, uri)
                 // The cache is emptied first, so the results screen shows only entries from this
                 // file.
-                CredentialCache.clear()
+                CredentialCache.instance.clear()
                 // Blank lines are skipped. Each remaining line is decoded as one entry.
                 val cleanLines = lines.filter { it.isNotEmpty() }
                 for (ciphertext in cleanLines) {
                     // If any line fails to decode, the error is shown and MultipleResultsActivity
                     // is not started.
                     val credential = EntryCrypto.decodeEntry(applicationContext, ciphertext)
-                    CredentialCache.add(credential)
+                    CredentialCache.instance.add(credential)
                 }
                 val resultIntent = Intent(this, MultipleResultsActivity::class.java)
                 startActivityForResult(resultIntent, RESULT_IDENTIFIER)

@@ -23,7 +23,7 @@ import app.export.SessionManager
 import com.privavia.msafe.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Displays the list of credentials found in a multi-credential NFC tag.
@@ -103,7 +103,7 @@ class MultipleResultsActivity : AppCompatActivity() {
                     }
                     val t  = targets.toTypedArray()
                     val id = targetIds.toTypedArray()
-                    AlertDialogBuilder(this@MultipleResultsActivity)
+                    MaterialAlertDialogBuilder(this@MultipleResultsActivity)
                         .setIcon(R.drawable.ic_launcher)
                         .setTitle(R.string.targetSelection)
                         .setSingleChoiceItems(t, 0) { _, _ -> }
@@ -143,7 +143,7 @@ class MultipleResultsActivity : AppCompatActivity() {
         // the dialog cannot be cancelled, and OK closes the activity.
         if (SessionManager.isTimedOut()) {
             listView!!.visibility = View.GONE
-            AlertDialogBuilder(this)
+            MaterialAlertDialogBuilder(this)
                     .setIcon(R.drawable.ic_launcher)
                     .setTitle(R.string.app_name)
                     .setMessage(R.string.msg_timeout)
@@ -182,7 +182,7 @@ class MultipleResultsActivity : AppCompatActivity() {
             }
             val t  = targets.toTypedArray()
             val id = targetIds.toTypedArray()
-            AlertDialogBuilder(this)
+            MaterialAlertDialogBuilder(this)
                 .setIcon(R.drawable.ic_launcher)
                 .setTitle(R.string.targetSelection)
                 .setSingleChoiceItems(t, 0) { _, _ -> }
@@ -221,7 +221,7 @@ class MultipleResultsActivity : AppCompatActivity() {
             val ids = if (allItems) adapter!!.allIds()
                       else adapter!!.checkedIds(listView!!.checkedItemPositions)
             // The multi flag is set even for a single selected id.
-            EntryActions.encodeToNfc(this, ids, isMulti = true)
+            EntryActions.encodeToNfc(this, ids, true)
         } catch (e: Exception) { Toast.makeText(this, e.message, Toast.LENGTH_LONG).show() }
         finally { actionMode?.finish() }
     }

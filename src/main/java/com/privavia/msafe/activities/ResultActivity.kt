@@ -24,12 +24,11 @@ import androidx.appcompat.app.AppCompatActivity
 import com.privavia.msafe.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.credentials.Credential
-import d3.m_2
 import app.export.EntryActions
 import app.export.PdfExport
 import app.export.Preferences
 import app.export.SessionManager
-import k1.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class ResultActivity : AppCompatActivity() {
 
@@ -108,13 +107,13 @@ class ResultActivity : AppCompatActivity() {
                 // After a timeout the password is not revealed. Acknowledging the prompt finishes
                 // the activity.
                 if (SessionManager.isTimedOut()) {
-                    b_2(this@ResultActivity)
-                        .A(R.drawable.ic_launcher)
-                        .K(R.string.app_name)
-                        .C(R.string.msg_timeout)
-                        .y(false)
-                        .H(R.string.button_ok) { di: DialogInterface, i: Int -> finishOnTimeout(di, i) }
-                        .t()
+                    MaterialAlertDialogBuilder(this@ResultActivity)
+                        .setIcon(R.drawable.ic_launcher)
+                        .setTitle(R.string.app_name)
+                        .setMessage(R.string.msg_timeout)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.button_ok) { di: DialogInterface, i: Int -> finishOnTimeout(di, i) }
+                        .show()
                 } else {
                     passwordView!!.transformationMethod = SingleLineTransformationMethod.getInstance()
                     passwordView!!.text = password
@@ -142,14 +141,14 @@ class ResultActivity : AppCompatActivity() {
      * and unknown items return early.
      */
     private fun handleNavigation(item: MenuItem): Boolean {
-        val builder: b_2
+        val builder: MaterialAlertDialogBuilder
         val listener: DialogInterface.OnClickListener
         if (SessionManager.isTimedOut()) {
-            builder = b_2(this@ResultActivity)
-                .A(R.drawable.ic_launcher)
-                .K(R.string.app_name)
-                .C(R.string.msg_timeout)
-                .y(false)
+            builder = MaterialAlertDialogBuilder(this@ResultActivity)
+                .setIcon(R.drawable.ic_launcher)
+                .setTitle(R.string.app_name)
+                .setMessage(R.string.msg_timeout)
+                .setCancelable(false)
             listener = DialogInterface.OnClickListener { di: DialogInterface, i: Int -> finishOnTimeoutMenu(di, i) }
         } else {
             when (item.itemId) {
@@ -188,11 +187,11 @@ class ResultActivity : AppCompatActivity() {
                         items = items + tagText
                         itemsToCodes = itemsToCodes + R.string.tag
                     }
-                    builder = b_2(this)
-                        .A(R.drawable.ic_launcher)
-                        .K(R.string.targetSelection)
-                        .J(items, 0) { di: DialogInterface, i: Int -> ignoreSelection(di, i) }
-                        .F(R.string.button_cancel) { di: DialogInterface, i: Int -> ignoreCancel(di, i) }
+                    builder = MaterialAlertDialogBuilder(this)
+                        .setIcon(R.drawable.ic_launcher)
+                        .setTitle(R.string.targetSelection)
+                        .setSingleChoiceItems(items, 0) { di: DialogInterface, i: Int -> ignoreSelection(di, i) }
+                        .setNeutralButton(R.string.button_cancel) { di: DialogInterface, i: Int -> ignoreCancel(di, i) }
                     // The choice is read only when OK is pressed; clicking a list item alone does
                     // nothing.
                     listener = DialogInterface.OnClickListener { di: DialogInterface, i: Int -> onTargetSelected(itemsToCodes, di, i) }
@@ -200,8 +199,8 @@ class ResultActivity : AppCompatActivity() {
                 else -> return true
             }
         }
-        builder.H(R.string.button_ok, listener)
-            .t()
+        builder.setPositiveButton(R.string.button_ok, listener)
+            .show()
         return true
     }
 
@@ -257,13 +256,13 @@ class ResultActivity : AppCompatActivity() {
     private fun confirmTagWrite() {
         // When the preference disables the warning, the tag is overwritten without asking.
         if (Preferences.isShowOverwriteTagContentsWarning()) {
-            b_2(this@ResultActivity)
-                .A(R.drawable.ic_launcher)
-                .K(R.string.warning)
-                .C(R.string.overwriteTagWarning)
-                .D(R.string.button_cancel) { di: DialogInterface, i: Int -> ignoreOverwriteCancel(di, i) }
-                .H(R.string.button_ok) { di: DialogInterface, i: Int -> confirmOverwrite(di, i) }
-                .t()
+            MaterialAlertDialogBuilder(this@ResultActivity)
+                .setIcon(R.drawable.ic_launcher)
+                .setTitle(R.string.warning)
+                .setMessage(R.string.overwriteTagWarning)
+                .setNegativeButton(R.string.button_cancel) { di: DialogInterface, i: Int -> ignoreOverwriteCancel(di, i) }
+                .setPositiveButton(R.string.button_ok) { di: DialogInterface, i: Int -> confirmOverwrite(di, i) }
+                .show()
         } else {
             writeCurrentToTag()
         }
@@ -279,7 +278,7 @@ class ResultActivity : AppCompatActivity() {
         try {
             // Any failure in building or sharing the PDF is logged and shown as a toast with the
             // exception message.
-            val pdfUri = EntryActions.exportPdfUri(this, m_2.c(Credential(service, username, password, notes)))
+            val pdfUri = EntryActions.exportPdfUri(this, listOf(Credential(service, username, password, notes)))
             PdfExport.sharePdf(this, pdfUri, service)
         } catch (e: Exception) {
             Log.e(TAG, "error saving to PDF", e)
@@ -371,13 +370,13 @@ class ResultActivity : AppCompatActivity() {
             usernameView!!.text = ""
             passwordView!!.text = ""
             notesView!!.text = ""
-            b_2(this@ResultActivity)
-                .A(R.drawable.ic_launcher)
-                .K(R.string.app_name)
-                .C(R.string.msg_timeout)
-                .y(false)
-                .H(R.string.button_ok) { di: DialogInterface, i: Int -> finishOnResumeTimeout(di, i) }
-                .t()
+            MaterialAlertDialogBuilder(this@ResultActivity)
+                .setIcon(R.drawable.ic_launcher)
+                .setTitle(R.string.app_name)
+                .setMessage(R.string.msg_timeout)
+                .setCancelable(false)
+                .setPositiveButton(R.string.button_ok) { di: DialogInterface, i: Int -> finishOnResumeTimeout(di, i) }
+                .show()
         }
     }
 }

@@ -4,6 +4,8 @@ import static com.privavia.msafe.TestSupport.idle;
 import static com.privavia.msafe.TestSupport.latestDialog;
 import static com.privavia.msafe.TestSupport.latestToast;
 import static com.privavia.msafe.TestSupport.setUpApp;
+import static com.privavia.msafe.TestSupport.sourceDialogAfterSplash;
+import static com.privavia.msafe.TestSupport.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.credentials.Credential;
 import app.export.EntryCrypto;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -56,7 +57,7 @@ public class CaptureTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_decodePassword);
+        select(main, R.id.menu_decodePassword);
         AlertDialog source = sourceDialogAfterSplash();
         assertEquals(app.getString(R.string.qrCode), source.getListView().getItemAtPosition(0));
         source.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -90,17 +91,6 @@ public class CaptureTest {
     }
 
     /** The free edition shows its splash for 5 s (a real sleep) before the source dialog. */
-    private static AlertDialog sourceDialogAfterSplash() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            AlertDialog dialog = latestDialog();
-            if (dialog != null && dialog.getListView() != null) {
-                return dialog;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no source dialog");
-    }
-
     private static Camera startPreview(CaptureActivity capture) throws Exception {
         SurfaceView view = (SurfaceView) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
         SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();

@@ -4,6 +4,8 @@ import static com.privavia.msafe.TestSupport.idle;
 import static com.privavia.msafe.TestSupport.latestDialog;
 import static com.privavia.msafe.TestSupport.latestToast;
 import static com.privavia.msafe.TestSupport.setUpApp;
+import static com.privavia.msafe.TestSupport.sourceDialogAfterSplash;
+import static com.privavia.msafe.TestSupport.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +32,6 @@ import app.credentials.CredentialStore;
 import app.export.ExportFormat;
 import app.export.ExportHelper;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.privavia.msafe.activities.EncodeActivity;
@@ -66,7 +67,7 @@ public class ImportTest {
         File good = new File(app.getFilesDir(), ExportHelper.writeExportFile(app, Arrays.asList(
                 new Credential("mail", "ann", "pw1", "n1"), new Credential("bank", "bob", "pw2", null)), ExportFormat.MSAFE));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_decodePassword);
+        select(main, R.id.menu_decodePassword);
         AlertDialog source = sourceDialogAfterSplash();
         assertEquals(1, source.getListView().getCount());
         assertEquals(app.getString(R.string.file), source.getListView().getItemAtPosition(0));
@@ -126,8 +127,7 @@ public class ImportTest {
 
         // Save all, "Device", OK: every entry is stored.
         results = Robolectric.buildActivity(MultipleResultsActivity.class).setup().get();
-        ((BottomNavigationView) results.findViewById(R.id.bottom_navigation))
-                .setSelectedItemId(R.id.action_saveAllPasswords);
+        select(results, R.id.action_saveAllPasswords);
         AlertDialog target = latestDialog();
         assertEquals(app.getString(R.string.device), target.getListView().getItemAtPosition(1));
         target.getListView().performItemClick(null, 1, 1);
@@ -145,17 +145,6 @@ public class ImportTest {
     }
 
     /** The free edition shows its splash for 5 s (a real sleep) before the source dialog. */
-    private static AlertDialog sourceDialogAfterSplash() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            AlertDialog dialog = latestDialog();
-            if (dialog != null && dialog.getListView() != null) {
-                return dialog;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no source dialog");
-    }
-
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

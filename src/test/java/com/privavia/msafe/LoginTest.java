@@ -6,6 +6,7 @@ import static com.privavia.msafe.TestSupport.idle;
 import static com.privavia.msafe.TestSupport.latestDialog;
 import static com.privavia.msafe.TestSupport.latestToast;
 import static com.privavia.msafe.TestSupport.setUpApp;
+import static com.privavia.msafe.TestSupport.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.credentials.CredentialStore;
 import app.export.SessionManager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.privavia.msafe.activities.FirstLaunchActivity;
 import com.privavia.msafe.activities.LoginActivity;
 import com.privavia.msafe.activities.MainActivity;
@@ -72,7 +72,7 @@ public class LoginTest {
         app = setUpApp();
         addEntry(app, "mail", "me", "pw1", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((BottomNavigationView) login.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_resetPassword);
+        select(login, R.id.menu_resetPassword);
         AlertDialog warning = latestDialog();
         assertEquals(app.getString(R.string.resetPasswordWarning),
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());

@@ -4,6 +4,7 @@ import static com.privavia.msafe.TestSupport.addEntry;
 import static com.privavia.msafe.TestSupport.idle;
 import static com.privavia.msafe.TestSupport.latestDialog;
 import static com.privavia.msafe.TestSupport.latestToast;
+import static com.privavia.msafe.TestSupport.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import app.credentials.Credential;
 import app.credentials.CredentialCache;
 import app.credentials.CredentialStore;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.privavia.msafe.activities.DecodeFromNFCTagActivity;
 import com.privavia.msafe.activities.EncodeActivity;
 import com.privavia.msafe.activities.EncodeToNFCTagActivity;
@@ -123,7 +123,7 @@ public class NfcTest {
         ((EditText) edit.findViewById(R.id.editTextAccount)).setText("mail.example");
         ((EditText) edit.findViewById(R.id.editTextUsername)).setText("ann");
         ((EditText) edit.findViewById(R.id.editTextPassword)).setText("s3cret!");
-        ((BottomNavigationView) edit.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_savePassword);
+        select(edit, R.id.menu_savePassword);
         chooseTag();
         AlertDialog warning = latestDialog();
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

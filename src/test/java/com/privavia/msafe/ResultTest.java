@@ -4,6 +4,7 @@ import static com.privavia.msafe.TestSupport.idle;
 import static com.privavia.msafe.TestSupport.latestDialog;
 import static com.privavia.msafe.TestSupport.latestToast;
 import static com.privavia.msafe.TestSupport.setUpApp;
+import static com.privavia.msafe.TestSupport.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.credentials.Credential;
 import app.credentials.CredentialStore;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.privavia.msafe.activities.EncodeActivity;
 import com.privavia.msafe.activities.ResultActivity;
 
@@ -108,10 +108,6 @@ public class ResultTest {
         return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
     }
 
-    private static void select(Activity activity, int itemId) {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(itemId);
-        idle();
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -16,6 +16,8 @@ import app.export.AppSetup;
 import app.export.Preferences;
 import app.export.SessionManager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,12 @@ public final class TestSupport {
         return credential;
     }
 
+    /** Taps an item of the screen's bottom navigation. */
+    public static void select(Activity activity, int itemId) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(itemId);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -62,6 +70,18 @@ public final class TestSupport {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** Waits out the free edition's 5 s splash (a real thread sleeps) for the decode source dialog. */
+    public static AlertDialog sourceDialogAfterSplash() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            AlertDialog dialog = latestDialog();
+            if (dialog != null && dialog.getListView() != null) {
+                return dialog;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no source dialog");
     }
 
     public static String latestToast() {

@@ -1,7 +1,6 @@
 package com.privavia.msafe;
 
 import static com.privavia.msafe.TestSupport.idle;
-import static com.privavia.msafe.TestSupport.latestDialog;
 import static com.privavia.msafe.TestSupport.latestToast;
 import static com.privavia.msafe.TestSupport.setUpApp;
 import static com.privavia.msafe.TestSupport.sourceDialogAfterSplash;

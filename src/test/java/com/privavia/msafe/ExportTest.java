@@ -1,5 +1,6 @@
 package com.privavia.msafe;
 
+import static com.privavia.msafe.TestSupport.chooseRow;
 import static com.privavia.msafe.TestSupport.addEntry;
 import static com.privavia.msafe.TestSupport.idle;
 import static com.privavia.msafe.TestSupport.latestDialog;
@@ -197,18 +198,11 @@ public class ExportTest {
         AlertDialog dialog = latestDialog();
         assertEquals(main.getString(R.string.qrCode), dialog.getListView().getAdapter().getItem(0).toString());
         assertEquals(main.getString(R.string.file), dialog.getListView().getAdapter().getItem(1).toString());
-        pickAndConfirm(dialog, target);
+        chooseRow(dialog, target);
     }
 
     private static String title(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
-    private static void pickAndConfirm(AlertDialog dialog, int row) {
-        ListView rows = dialog.getListView();
-        rows.performItemClick(null, row, row);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private Uri exportPdf(MainActivity main, int... rows) throws ReflectiveOperationException {
@@ -222,7 +216,7 @@ public class ExportTest {
         save(main, 1, 0, 1);
         AlertDialog formats = latestDialog();
         assertEquals("txt", formats.getListView().getAdapter().getItem(1).toString());
-        pickAndConfirm(formats, format);
+        chooseRow(formats, format);
         if (format == 1) {
             assertEquals(main.getString(R.string.typeCantBeImported), latestToast());
         }

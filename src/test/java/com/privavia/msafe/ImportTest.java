@@ -1,5 +1,7 @@
 package com.privavia.msafe;
 
+import static com.privavia.msafe.TestSupport.storedEntries;
+import static com.privavia.msafe.TestSupport.chooseRow;
 import static com.privavia.msafe.TestSupport.idle;
 import static com.privavia.msafe.TestSupport.latestDialog;
 import static com.privavia.msafe.TestSupport.latestToast;
@@ -28,7 +30,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.credentials.Credential;
 import app.credentials.CredentialCache;
-import app.credentials.CredentialStore;
 import app.export.ExportFormat;
 import app.export.ExportHelper;
 
@@ -130,16 +131,11 @@ public class ImportTest {
         select(results, R.id.action_saveAllPasswords);
         AlertDialog target = latestDialog();
         assertEquals(app.getString(R.string.device), target.getListView().getItemAtPosition(1));
-        target.getListView().performItemClick(null, 1, 1);
-        target.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        CredentialStore store = new CredentialStore(app);
-        store.openDatabase();
+        chooseRow(target, 1);
         List<String> stored = new ArrayList<>();
-        for (Credential c : store.getAllCredentials(app)) {
+        for (Credential c : storedEntries(app)) {
             stored.add(c.getSite() + " " + c.getUsername() + " " + c.getPassword());
         }
-        store.close();
         assertEquals(Arrays.asList("mail ann pw1", "bank bob pw2"), stored);
         assertTrue(results.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.privavia.msafe;
 
+import static com.privavia.msafe.TestSupport.storedEntries;
 import static com.privavia.msafe.TestSupport.MAIN_PASSWORD;
 import static com.privavia.msafe.TestSupport.addEntry;
 import static com.privavia.msafe.TestSupport.idle;
@@ -154,9 +155,6 @@ public class LoginTest {
     }
 
     private int entries() {
-        CredentialStore store = open();
-        int n = store.getAllCredentials(app).size();
-        store.close();
-        return n;
+        return storedEntries(app).size();
     }
 }

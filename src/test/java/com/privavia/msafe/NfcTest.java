@@ -1,5 +1,6 @@
 package com.privavia.msafe;
 
+import static com.privavia.msafe.TestSupport.chooseRow;
 import static com.privavia.msafe.TestSupport.addEntry;
 import static com.privavia.msafe.TestSupport.idle;
 import static com.privavia.msafe.TestSupport.latestDialog;
@@ -111,9 +112,7 @@ public class NfcTest {
     private void chooseTag() {
         AlertDialog target = latestDialog();
         assertEquals(app.getString(R.string.tag), target.getListView().getItemAtPosition(2));
-        target.getListView().setItemChecked(2, true);
-        target.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        chooseRow(target, 2);
     }
 
     @Test

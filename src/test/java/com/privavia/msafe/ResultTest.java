@@ -1,5 +1,7 @@
 package com.privavia.msafe;
 
+import static com.privavia.msafe.TestSupport.storedEntries;
+import static com.privavia.msafe.TestSupport.chooseRow;
 import static com.privavia.msafe.TestSupport.idle;
 import static com.privavia.msafe.TestSupport.latestDialog;
 import static com.privavia.msafe.TestSupport.latestToast;
@@ -21,7 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.credentials.Credential;
-import app.credentials.CredentialStore;
 
 import com.privavia.msafe.activities.EncodeActivity;
 import com.privavia.msafe.activities.ResultActivity;
@@ -72,13 +73,8 @@ public class ResultTest {
         select(result, R.id.menu_savePassword);
         AlertDialog target = latestDialog();
         assertEquals(app.getString(R.string.device), target.getListView().getItemAtPosition(1));
-        target.getListView().performItemClick(null, 1, 1);
-        target.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        CredentialStore store = new CredentialStore(app);
-        store.openDatabase();
-        List<Credential> stored = store.getAllCredentials(app);
-        store.close();
+        chooseRow(target, 1);
+        List<Credential> stored = storedEntries(app);
         assertEquals(1, stored.size());
         Credential c = stored.get(0);
         assertEquals("mail ann pw1 n1", c.getSite() + " " + c.getUsername() + " " + c.getPassword() + " " + c.getNotes());

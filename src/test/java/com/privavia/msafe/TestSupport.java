@@ -18,6 +18,8 @@ import app.export.SessionManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,22 @@ public final class TestSupport {
         Credential credential = store.addCredential(activity, new Credential(site, username, password, notes));
         store.close();
         return credential;
+    }
+
+    /** Every entry stored on the device. */
+    public static List<Credential> storedEntries(Activity activity) {
+        CredentialStore store = new CredentialStore(activity);
+        store.openDatabase();
+        List<Credential> entries = store.getAllCredentials(activity);
+        store.close();
+        return entries;
+    }
+
+    /** Checks a row of a single-choice dialog and presses its OK. */
+    public static void chooseRow(AlertDialog dialog, int row) {
+        dialog.getListView().performItemClick(null, row, row);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Taps an item of the screen's bottom navigation. */

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -111,10 +112,17 @@ public class EntriesTest {
 
     @Test
     public void addValidatesThenSavesToTheDevice() {
-        setUpApp();
+        PreferenceManager.getDefaultSharedPreferences(setUpApp()).edit()
+                .putBoolean("showNotesField", true).putBoolean("showGenerateRandomPasswordButton", true).commit();
         select(openMain(), R.id.menu_addPassword);
         EncodeActivity encode = nextEncode();
         assertTrue(encode.getIntent().getBooleanExtra("NEW", false));
+        // No Peek for a new entry: Notes lies below the random-password button, not under it.
+        View random = encode.findViewById(R.id.buttonGenerateRandomPassword);
+        int[] notesAt = new int[2], randomAt = new int[2];
+        encode.findViewById(R.id.editTextNotes).getLocationInWindow(notesAt);
+        random.getLocationInWindow(randomAt);
+        assertTrue(random.getHeight() > 0 && notesAt[1] >= randomAt[1] + random.getHeight());
         String[][] bad = {{"", "ann", "pw"}, {"Mail", "ann", ""}, {"Ma|il", "ann", "pw"}, {"Mail", "a|nn", "pw"}};
         int[] messages = {R.string.serviceFieldEmpty, R.string.passwordFieldEmpty,
                 R.string.invalidCharacterService, R.string.invalidCharacterUsername};

@@ -82,7 +82,7 @@ public class ExportTest {
 
         PdfReader pdf = new PdfReader(read(uri));
         String text = new PdfTextExtractor(pdf).getTextFromPage(1);
-        assertTrue(text, text.contains("alpha") && text.contains("beta"));
+        assertTrue(text, text.contains("alpha") && text.contains("beta") && text.contains("Username: u-alpha"));
         List<String> sites = new ArrayList<>();
         for (PRStream image : images(pdf, 1)) {
             sites.add(checked(EntryCrypto.decodeEntry(app, decodeQr(image))));

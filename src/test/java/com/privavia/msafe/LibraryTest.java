@@ -9,9 +9,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
+
 import crypto.modes.CfbBlockCipher;
 import d3.MapsKt;
-import executor.DefaultAsyncTaskExecutor;
+import executor.AsyncTaskExecutor;
 import executor.HoneycombAsyncTaskExecutorFactory;
 import security.pki.PkiFailureInfo;
 import security.pki.PkiStatusInfo;
@@ -25,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -154,7 +158,28 @@ public class LibraryTest {
     }
 
     @Test
-    public void executorFactoryFallsBackToTheDefaultWhenTheNamedClassIsAbsent() {
-        assertTrue(new HoneycombAsyncTaskExecutorFactory().build() instanceof DefaultAsyncTaskExecutor);
+    public void executorFromTheFactoryRunsTasksSideBySide() throws Exception {
+        CountDownLatch released = new CountDownLatch(1);
+        AsyncTask<Object, Void, Boolean> waiting = new AsyncTask<Object, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Object... params) {
+                try {
+                    return released.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        };
+        AsyncTask<Object, Void, Void> releasing = new AsyncTask<Object, Void, Void>() {
+            @Override
+            protected Void doInBackground(Object... params) {
+                released.countDown();
+                return null;
+            }
+        };
+        AsyncTaskExecutor executor = (AsyncTaskExecutor) new HoneycombAsyncTaskExecutorFactory().build();
+        executor.execute(waiting);
+        executor.execute(releasing);
+        assertTrue(waiting.get(10, TimeUnit.SECONDS)); // one after another, the first would wait in vain
     }
 }

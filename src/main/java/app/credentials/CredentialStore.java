@@ -113,7 +113,9 @@ public class CredentialStore {
             Cursor query = this.database.query("credentials", this.credentialColumns, null, null, null, null, null);
             query.moveToFirst();
             while (!query.isAfterLast()) {
-                arrayList.add(readCredential(context, query));
+                // An entry that fails to decode is left out of the list, not added as null
+                Credential credential = readCredential(context, query);
+                if (credential != null) arrayList.add(credential);
                 query.moveToNext();
             }
             query.close();
@@ -160,7 +162,9 @@ public class CredentialStore {
                     selectionArgs.toArray(new String[0]), null, null, null);
             query.moveToFirst();
             while (!query.isAfterLast()) {
-                arrayList.add(readCredential(context, query));
+                // An entry that fails to decode is left out of the list, not added as null
+                Credential credential = readCredential(context, query);
+                if (credential != null) arrayList.add(credential);
                 query.moveToNext();
             }
             query.close();

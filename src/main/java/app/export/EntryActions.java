@@ -30,6 +30,7 @@ public abstract class EntryActions {
             // Add new
             credentialStore.addCredential(activity, credential);
         }
+        credentialStore.close();
     }
 
     public static void saveEntries(final Activity activity, final List<Credential> credentialList) {
@@ -37,6 +38,7 @@ public abstract class EntryActions {
         credentialStore.openDatabase();
         for (Credential credential : credentialList)
             credentialStore.addCredential(activity, credential);
+        credentialStore.close();
     }
 
     public static Uri exportPdfUri(final Activity activity, final List<Credential> credentialList) throws DocumentException, IOException {
@@ -80,6 +82,8 @@ public abstract class EntryActions {
 
     public static Uri exportFileUri(final Activity activity, final List<Credential> credentialList, final ExportFormat format) {
         final String fileName = ExportHelper.writeExportFile(activity, credentialList, format);
+        // writeExportFile has already shown why it failed
+        if (fileName == null) return null;
         return Uri.parse((ProVersion.isPro() ? PdfContentProvider.Companion.getProContentUri() : PdfContentProvider.Companion.getContentUri()) + fileName);
     }
 }

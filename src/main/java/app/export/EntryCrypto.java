@@ -31,7 +31,7 @@ public abstract class EntryCrypto {
         catch (Exception e)
         {
             Log.e(TAG, "error decoding from base64", e);
-            return null;
+            throw e;
         }
     }
 

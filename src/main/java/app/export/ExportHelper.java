@@ -80,6 +80,9 @@ public abstract class ExportHelper {
                     break;
                 }
             }
+            // PrintStream keeps write errors, such as a full storage, to itself
+            if (outp.checkError())
+                throw new IOException(ctx.getString(R.string.exportFailed));
         }
         catch (Exception e) {
             Toast.makeText(ctx, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -107,10 +110,12 @@ public abstract class ExportHelper {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         String line;
 
-        while ((line = reader.readLine()) != null)
-            lines.add(line);
-
-        inputStream.close();
+        try {
+            while ((line = reader.readLine()) != null)
+                lines.add(line);
+        } finally {
+            inputStream.close();
+        }
         return lines;
     }
 

@@ -48,6 +48,7 @@ public abstract class PdfExport {
         AssetManager am = resources.getAssets();
         InputStream is = am.open("fonts/Diavlo_BOOK_II_37.otf");
         byte[] byteArray = RandomAccessFileOrArray.InputStreamToArray(is);
+        is.close();
         final String fontName = "font.otf";
         final String encoding = BaseFont.CP1252;
         final boolean embedded = true;
@@ -60,7 +61,7 @@ public abstract class PdfExport {
                 byteArray, null);
     }
 
-    private static void addSingleCredential(Activity activity, Credential credential, Font font, Font notesFont, Document document) {
+    private static void addSingleCredential(Activity activity, Credential credential, Font font, Font notesFont, Document document) throws DocumentException {
         try {
             String site = credential.getSite();
             String usernameStr = credential.getUsername();
@@ -89,10 +90,11 @@ public abstract class PdfExport {
             document.add(notesParagraph);
         } catch (Exception e) {
             Log.e(logTag, "Error adding single credentials", e);
+            throw e;
         }
     }
 
-    private static void addTwoCredentials(Activity activity, Credential credential1, Credential credential2, Font font, Font notesFont, Document document) {
+    private static void addTwoCredentials(Activity activity, Credential credential1, Credential credential2, Font font, Font notesFont, Document document) throws DocumentException {
         try {
             PdfPTable table = new PdfPTable(1);
             table.setWidthPercentage(100);
@@ -115,6 +117,7 @@ public abstract class PdfExport {
             document.add(table);
         } catch (Exception e) {
             Log.e(logTag, "Error adding two credentials", e);
+            throw e;
         }
     }
 
@@ -123,7 +126,7 @@ public abstract class PdfExport {
      * 4. The second page holds items 4 and 5 in its top row, and its bottom row is all empty
      * cells. With an empty list the loop never runs and no table is added.
      */
-    private static void addCredentialTables(Activity activity, List<Credential> credentials, Font siteFont, Font notesFont, Document document) {
+    private static void addCredentialTables(Activity activity, List<Credential> credentials, Font siteFont, Font notesFont, Document document) throws DocumentException {
         try {
             for (int idx = 0; idx < credentials.size(); idx += 4) {
                 // The first table goes on the page that open() already started, so a new page is
@@ -188,6 +191,7 @@ public abstract class PdfExport {
             }
         } catch (Exception e) {
             Log.e(logTag, "Error adding more than 2 credentials", e);
+            throw e;
         }
     }
 
@@ -353,6 +357,7 @@ public abstract class PdfExport {
             return fileName;
         } catch (Exception e) {
             Log.e(logTag, "error creating pdf file", e);
+            if (fos != null) fos.close();
             throw e;
         }
     }

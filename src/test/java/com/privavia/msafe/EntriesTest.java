@@ -1,5 +1,6 @@
 package com.privavia.msafe;
 
+import static com.privavia.msafe.TestSupport.MAIN_PASSWORD;
 import static com.privavia.msafe.TestSupport.addEntry;
 import static com.privavia.msafe.TestSupport.idle;
 import static com.privavia.msafe.TestSupport.latestDialog;
@@ -99,6 +100,13 @@ public class EntriesTest {
         addEntry(app, "Mail", "ann", "p1", "");
         addEntry(app, "Bank", "bob", "p2", "");
         addEntry(app, "Chat", "cy", "p3", "");
+        // An entry stored under an earlier main password no longer decodes, and is left out.
+        CredentialStore store = new CredentialStore(app);
+        store.openDatabase();
+        store.updateMainPassword("earlier");
+        addEntry(app, "Old", "ed", "p0", "");
+        store.updateMainPassword(MAIN_PASSWORD);
+        store.close();
         MainActivity a = openMain();
         assertEquals(View.VISIBLE, a.findViewById(R.id.listview).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.textViewNoPasswordsFound).getVisibility());

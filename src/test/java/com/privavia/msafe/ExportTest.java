@@ -9,6 +9,7 @@ import static com.privavia.msafe.TestSupport.setUpApp;
 import static com.privavia.msafe.TestSupport.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -27,7 +28,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.credentials.Credential;
+import app.export.EntryActions;
 import app.export.EntryCrypto;
+import app.export.ExportFormat;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -59,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -128,6 +132,40 @@ public class ExportTest {
     }
 
     @Test
+    public void anEntryTooLongForAQrCodeFailsThePdfInEachLayout() throws Exception {
+        mainWith("alpha", "bravo", "charlie", "delta");
+        // Stored last, so the PDF takes it last
+        addEntry(app, "zulu", "u-zulu", "p".repeat(2000), "");
+        MainActivity main = mainWith();
+        // Alone, beside one other, and on the grid's second page
+        for (int[] rows : new int[][] {{4}, {0, 4}, {0, 1, 2, 3, 4}}) {
+            ShadowToast.reset();
+            save(main, 0, rows);
+            assertNull(shadowOf(main).getNextStartedActivityForResult());
+            assertNotNull(latestToast());
+        }
+    }
+
+    @Test
+    public void anExportFileThatCannotBeWrittenIsReportedAndNotShared() throws Exception {
+        FullStorage full = Robolectric.buildActivity(FullStorage.class).create().get();
+        List<Credential> list = List.of(new Credential("alpha", "u", "p", ""));
+        for (ExportFormat format : ExportFormat.values()) {
+            ShadowToast.reset();
+            assertNull(EntryActions.exportFileUri(full, list, format));
+            assertEquals(app.getString(R.string.exportFailed), latestToast());
+        }
+    }
+
+    /** A device whose storage is full: each file it opens for writing is /dev/full. */
+    public static class FullStorage extends Activity {
+        @Override
+        public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+            return new FileOutputStream("/dev/full");
+        }
+    }
+
+    @Test
     public void freeEditionShowsTheSplashForFiveSecondsBeforeTheSourceDialog() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("exportToFile", true).commit();
         MainActivity main = mainWith();
@@ -149,6 +187,18 @@ public class ExportTest {
         assertEquals(main.getString(R.string.sourceSelection), title(source));
         ListAdapter rows = source.getListView().getAdapter();
         assertEquals(main.getString(R.string.file), rows.getItem(rows.getCount() - 1).toString());
+
+        // Without the file source, this device (no camera, no NFC) has none to offer: a toast, no dialog.
+        source.dismiss();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("exportToFile", false).commit();
+        select(main, R.id.menu_decodePassword);
+        splash = latestDialog();
+        while (splash.isShowing() && Duration.between(start, Instant.now()).getSeconds() < 60) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(main.getString(R.string.noCameraAndNoNFCSupport), latestToast());
+        assertNull(latestDialog());
     }
 
     @Test

@@ -290,8 +290,7 @@ class MainActivity : AppCompatActivity() {
             val credentialIds = adapter!!.getCheckedIds(listView.checkedItemPositions)
             dataSource.openDatabase()
             val credentials =
-                dataSource.getCredentialsByIds(applicationContext, credentialIds)
-            dataSource.close()
+                try { dataSource.getCredentialsByIds(applicationContext, credentialIds) } finally { dataSource.close() }
             PdfExport.sharePdf(this, EntryActions.exportPdfUri(this, credentials), null)
         } catch (ex: Exception) {
             Log.e(TAG, "error creating pdf", ex)
@@ -335,9 +334,8 @@ class MainActivity : AppCompatActivity() {
             val credentialIds = adapter!!.getCheckedIds(listView.checkedItemPositions)
             dataSource.openDatabase()
             val credentials =
-                dataSource.getCredentialsByIds(applicationContext, credentialIds)
-            dataSource.close()
-            val uri = EntryActions.exportFileUri(this, credentials, format)
+                try { dataSource.getCredentialsByIds(applicationContext, credentialIds) } finally { dataSource.close() }
+            val uri = EntryActions.exportFileUri(this, credentials, format) ?: return
             val mime = when (format) {
                 ExportFormat.MSAFE -> "application/msafe"
                 ExportFormat.TXT -> "text/plain"
@@ -607,9 +605,10 @@ class MainActivity : AppCompatActivity() {
     private fun requestNfcWritePermission() {
         if (Permissions.requestPermission(this, Permissions.REQUEST_CODE_1, Manifest.permission.NFC)) {
             writeSelectionToNfcTag()
+            actionMode!!.finish()
         }
-        // Runs whether or not the permission was granted at once.
-        actionMode!!.finish()
+        // Otherwise the action mode stays open, with its checked rows, until the write that the
+        // permission callback runs ends it.
     }
 
     override fun onDestroy() {

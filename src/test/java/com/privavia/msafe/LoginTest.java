@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.hardware.biometrics.BiometricManager;
+
 import androidx.appcompat.app.AlertDialog;
 
 import app.credentials.CredentialStore;
@@ -36,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +125,21 @@ public class LoginTest {
         timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFingerprintLoginAlsoResetsTheFailureCount() {
+        app = setUpApp();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(login, "wrong");
+        logIn(login, "wrong");
+        assertEquals(2, attempts());
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        assertStarted(login, MainActivity.class);
+        assertEquals(0, attempts());
     }
 
     /** Types the password, clicks OK, and returns the toast shown (null if none). */

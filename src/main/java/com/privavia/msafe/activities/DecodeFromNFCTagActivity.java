@@ -31,6 +31,7 @@ public class DecodeFromNFCTagActivity extends AppCompatActivity {
     private NfcAdapter nfcAdapter;
     private PendingIntent pendingIntent;
     private IntentFilter[] intentFilters;
+    private AlertDialog dialog;
 
     /**
      * Returns null only when the action is neither TAG nor NDEF discovered, after asking the
@@ -142,12 +143,14 @@ public class DecodeFromNFCTagActivity extends AppCompatActivity {
     }
 
     /**
-     * Disable message dispatching on pause.
+     * Disable message dispatching and close the prompt on pause.
      */
     @Override
     protected void onPause() {
         super.onPause();
         nfcAdapter.disableForegroundDispatch(this);
+        // onResume shows a new prompt, so this one goes
+        if (dialog != null) dialog.dismiss();
     }
 
     /**
@@ -181,7 +184,7 @@ public class DecodeFromNFCTagActivity extends AppCompatActivity {
                     .setCancelable(false)
                     .setNegativeButton(R.string.button_cancel, DecodeFromNFCTagActivity::dismissOnClick);
         }
-        dialogBuilder.show();
+        dialog = dialogBuilder.show();
     }
 
     private void finishOnClick(final DialogInterface dialog, final int id) {

@@ -43,6 +43,7 @@ public class EncodeToNFCTagActivity extends AppCompatActivity {
     private String encodedContentsNoBase64;
     private boolean temporary;
     private IntentFilter[] tagFilters;
+    private AlertDialog dialog;
     /**
      * Tag intents are acted on only while this is true; it is set in onResume and cleared by
      * Cancel.
@@ -150,22 +151,26 @@ public class EncodeToNFCTagActivity extends AppCompatActivity {
         if (ndef != null) {
             // Tag supports NDEF format, so first connect.
             ndef.connect();
-            final int maxSize = ndef.getMaxSize();
+            try {
+                final int maxSize = ndef.getMaxSize();
 
-            if (!ndef.isWritable()) {
-                messageResId = R.string.tagIsReadOnly;
-            } else {
-                if (maxSize < messageSize) {
-                    final String messageString = getString(R.string.tagSizeTooSmallMessage, maxSize, messageSize);
-                    Toast.makeText(
-                            EncodeToNFCTagActivity.this,
-                            messageString,
-                            Toast.LENGTH_LONG)
-                            .show();
+                if (!ndef.isWritable()) {
+                    messageResId = R.string.tagIsReadOnly;
                 } else {
-                    ndef.writeNdefMessage(message);
-                    messageResId = R.string.wroteContentsToTag;
+                    if (maxSize < messageSize) {
+                        final String messageString = getString(R.string.tagSizeTooSmallMessage, maxSize, messageSize);
+                        Toast.makeText(
+                                EncodeToNFCTagActivity.this,
+                                messageString,
+                                Toast.LENGTH_LONG)
+                                .show();
+                    } else {
+                        ndef.writeNdefMessage(message);
+                        messageResId = R.string.wroteContentsToTag;
+                    }
                 }
+            } finally {
+                ndef.close();
             }
         } else {
             // Tag does not support NDEF format, so if possible format tag.
@@ -219,48 +224,44 @@ public class EncodeToNFCTagActivity extends AppCompatActivity {
         if (ndef != null) {
             // Tag supports NDEF format, so first connect.
             ndef.connect();
-            final int maxSize = ndef.getMaxSize();
+            try {
+                final int maxSize = ndef.getMaxSize();
 
-            if (!ndef.isWritable()) {
-                messageResId = R.string.tagIsReadOnly;
-            } else {
-                // It is okay to disable Base64 as long as any of the two messages is small enough to fit on the tag.
-                if ((maxSize < messageSize) && (maxSize < genericEncodingSize)) {
-                    // The size reported as needed is that of the Base64 message.
-                    final String messageString = getString(R.string.tagSizeTooSmallMessage, ndef.getMaxSize(), messageSize);
-                    Toast.makeText(
-                            EncodeToNFCTagActivity.this,
-                            messageString,
-                            Toast.LENGTH_LONG)
-                            .show();
+                if (!ndef.isWritable()) {
+                    messageResId = R.string.tagIsReadOnly;
                 } else {
-                    final NdefMessage messageToUse;
-
-                    // Base64 is preferred whenever it fits; with 137 bytes free, a 160-byte Base64
-                    // message and a 130-byte plain one, the plain one is written.
-                    if (maxSize >= messageSize) {
-                        // Available memory is large enough to fit message with Base64, so use it.
+                    // It is okay to disable Base64 as long as any of the two messages is small enough to fit on the tag.
+                    if ((maxSize < messageSize) && (maxSize < genericEncodingSize)) {
+                        // The size reported as needed is that of the Base64 message.
+                        final String messageString = getString(R.string.tagSizeTooSmallMessage, ndef.getMaxSize(), messageSize);
                         Toast.makeText(
                                 EncodeToNFCTagActivity.this,
-                                R.string.wroteContentsToTag,
+                                messageString,
                                 Toast.LENGTH_LONG)
                                 .show();
-                        messageToUse = message;
-                    } else if (maxSize >= genericEncodingSize) {
-                        // Available memory is large enough to fit message without Base64, so use it.
-                        Toast.makeText(
-                                EncodeToNFCTagActivity.this,
-                                R.string.wroteContentsToTag,
-                                Toast.LENGTH_LONG)
-                                .show();
-                        messageToUse = genericEncodingMessage;
                     } else {
-                        // Not reached, since one of the messages fits as checked above.
-                        messageToUse = null;
-                    }
+                        final NdefMessage messageToUse;
 
-                    ndef.writeNdefMessage(messageToUse);
+                        // Base64 is preferred whenever it fits; with 137 bytes free, a 160-byte Base64
+                        // message and a 130-byte plain one, the plain one is written.
+                        if (maxSize >= messageSize) {
+                            // Available memory is large enough to fit message with Base64, so use it.
+                            messageToUse = message;
+                        } else if (maxSize >= genericEncodingSize) {
+                            // Available memory is large enough to fit message without Base64, so use it.
+                            messageToUse = genericEncodingMessage;
+                        } else {
+                            // Not reached, since one of the messages fits as checked above.
+                            messageToUse = null;
+                        }
+
+                        ndef.writeNdefMessage(messageToUse);
+                        // The success toast is shown below, only once the write has returned.
+                        messageResId = R.string.wroteContentsToTag;
+                    }
                 }
+            } finally {
+                ndef.close();
             }
         } else {
             // Tag does not support NDEF format, so if possible format tag.
@@ -377,6 +378,16 @@ public class EncodeToNFCTagActivity extends AppCompatActivity {
                     .setCancelable(false)
                     .setNegativeButton(R.string.button_cancel, this::disableWriteModeOnClick);
         }
-        dialogBuilder.show();
+        dialog = dialogBuilder.show();
+    }
+
+    /**
+     * Dispatch stops while paused and the prompt closes; onResume turns both on again.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        nfcAdapter.disableForegroundDispatch(this);
+        if (dialog != null) dialog.dismiss();
     }
 }

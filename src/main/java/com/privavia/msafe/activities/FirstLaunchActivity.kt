@@ -46,13 +46,13 @@ class FirstLaunchActivity : AppCompatActivity() {
 
   private fun savePassword(password: String) {
     Log.d(TAG, "setting new password")
-    // The first-launch flag is set before the password is written. If the write throws, the flag
-    // is already set.
-    Preferences.setFirstLaunchDone()
+    // The first-launch flag is set only after the password is written, so a failed write leaves
+    // setup to run again.
     val db = CredentialStore(this)
     db.openDatabase()
     db.updateMainPassword(password)
     db.close()
+    Preferences.setFirstLaunchDone()
     Toast.makeText(this, R.string.passwordSaved, Toast.LENGTH_LONG).show()
     val main = Intent(this, MainActivity::class.java)
     // The session is unlocked before MainActivity starts, so it opens already unlocked.

@@ -83,6 +83,11 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
           override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
             super.onAuthenticationSucceeded(result)
+            // Like a password success, this resets the counter of consecutive failures.
+            val db = CredentialStore(this@LoginActivity)
+            db.openDatabase()
+            db.setLoginAttempts(0)
+            db.close()
             val main = Intent(baseContext, MainActivity::class.java)
             SessionManager.unlock()
             startActivity(main)

@@ -98,7 +98,7 @@ class ResultActivity : AppCompatActivity() {
     }
 
     /**
-     * The password is shown only while the button is held: DOWN reveals it and UP masks it again.
+     * The password is shown only while the button is held: DOWN reveals it, UP or a cancel masks it.
      * Every action returns true so the gesture is consumed and the UP event arrives here.
      */
     private fun onPasswordTouch(view: View, event: MotionEvent): Boolean {
@@ -120,7 +120,7 @@ class ResultActivity : AppCompatActivity() {
                 }
                 true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 passwordView!!.transformationMethod = PasswordTransformationMethod.getInstance()
                 passwordView!!.text = "*****"
                 // Reporting the click keeps accessibility services informed, since the touch is

@@ -193,7 +193,8 @@ public class ExportTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("exportToFile", false).commit();
         select(main, R.id.menu_decodePassword);
         splash = latestDialog();
-        while (splash.isShowing() && Duration.between(start, Instant.now()).getSeconds() < 60) {
+        start = Instant.now();
+        while (splash.isShowing() && Duration.between(start, Instant.now()).getSeconds() < 30) {
             Thread.sleep(100);
             idle();
         }

@@ -177,7 +177,7 @@ public class LibraryTest {
                 return null;
             }
         };
-        AsyncTaskExecutor executor = (AsyncTaskExecutor) new HoneycombAsyncTaskExecutorFactory().build();
+        AsyncTaskExecutor executor = new HoneycombAsyncTaskExecutorFactory().build();
         executor.execute(waiting);
         executor.execute(releasing);
         assertTrue(waiting.get(10, TimeUnit.SECONDS)); // one after another, the first would wait in vain

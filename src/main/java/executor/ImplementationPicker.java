@@ -1,4 +1,4 @@
-package b2;
+package executor;
 
 import android.os.Build;
 
@@ -9,18 +9,18 @@ import java.util.TreeMap;
  * Picks an implementation of an interface by the running API level: the class registered for the
  * highest level reached that loads, else the default implementation.
  */
-public abstract class a_2<T> {
+public abstract class ImplementationPicker<T> {
     private final Class<T> managedInterface;
     private final T defaultImplementation;
     private final TreeMap<Integer, String> implementations = new TreeMap<>();
 
-    protected a_2(Class<T> managedInterface, T defaultImplementation) {
+    protected ImplementationPicker(Class<T> managedInterface, T defaultImplementation) {
         this.managedInterface = managedInterface;
         this.defaultImplementation = defaultImplementation;
     }
 
     /** Registers the class to use from API level minApi on. */
-    protected final void a(int minApi, String className) {
+    protected final void register(int minApi, String className) {
         implementations.put(minApi, className);
     }
 

@@ -89,27 +89,27 @@ public class LibraryTest {
     public void mapHelpersOnNoneOneAndTwoEntries() {
         Pair<String, Integer> a = new Pair<>("a", 1);
         Pair<String, Integer> b = new Pair<>("b", 2);
-        Map<String, Integer> none = MapsKt.l(List.<Pair<String, Integer>>of());
-        assertSame(MapsKt.g(), none);
-        Map<String, Integer> one = MapsKt.j(none, a);
+        Map<String, Integer> none = MapsKt.toMap(List.<Pair<String, Integer>>of());
+        assertSame(MapsKt.emptyMap(), none);
+        Map<String, Integer> one = MapsKt.plus(none, a);
         assertEquals(Map.of("a", 1), one);
-        assertEquals(Map.of("a", 1), MapsKt.l(List.of(a)));
-        Map<String, Integer> two = MapsKt.j(one, b);
+        assertEquals(Map.of("a", 1), MapsKt.toMap(List.of(a)));
+        Map<String, Integer> two = MapsKt.plus(one, b);
         assertEquals(List.of("a", "b"), new ArrayList<>(two.keySet()));
         assertEquals(Map.of("a", 1), one);
         // A later pair overwrites an earlier one with the same key; order is kept.
-        assertEquals(Map.of("a", 3, "b", 2), MapsKt.l(List.of(a, b, new Pair<>("a", 3))));
+        assertEquals(Map.of("a", 3, "b", 2), MapsKt.toMap(List.of(a, b, new Pair<>("a", 3))));
         // An Iterable of unknown size is compacted after filling.
         Iterable<Pair<String, Integer>> unsized = () -> List.of(b).iterator();
-        assertEquals(Map.of("b", 2), MapsKt.l(unsized));
-        assertSame(MapsKt.g(), MapsKt.i(new LinkedHashMap<>()));
+        assertEquals(Map.of("b", 2), MapsKt.toMap(unsized));
+        assertSame(MapsKt.emptyMap(), MapsKt.optimizeReadOnlyMap(new LinkedHashMap<>()));
         LinkedHashMap<String, Integer> mutableOne = new LinkedHashMap<>(Map.of("a", 1));
-        Map<String, Integer> compact = MapsKt.i(mutableOne);
+        Map<String, Integer> compact = MapsKt.optimizeReadOnlyMap(mutableOne);
         assertNotSame(mutableOne, compact);
         assertEquals(mutableOne, compact);
-        assertSame(two, MapsKt.i(two));
-        assertEquals(2, (int) MapsKt.h(two, "b"));
-        assertThrows(NoSuchElementException.class, () -> MapsKt.h(two, "c"));
+        assertSame(two, MapsKt.optimizeReadOnlyMap(two));
+        assertEquals(2, (int) MapsKt.requireValue(two, "b"));
+        assertThrows(NoSuchElementException.class, () -> MapsKt.requireValue(two, "c"));
     }
 
     @Test

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
 
-import crypto.modes.CfbBlockCipher;
+import crypto.modes.CbcBlockCipher;
 import d3.MapsKt;
 import executor.AsyncTaskExecutor;
 import executor.HoneycombAsyncTaskExecutorFactory;
@@ -142,7 +142,7 @@ public class LibraryTest {
         Cipher jdk = Cipher.getInstance("AES/CBC/NoPadding");
         jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 
-        CfbBlockCipher cbc = new CfbBlockCipher(new AESEngine());
+        CbcBlockCipher cbc = new CbcBlockCipher(new AESEngine());
         ParametersWithIV params = new ParametersWithIV(new KeyParameter(key), iv);
         cbc.init(true, params);
         byte[] data = new byte[32];

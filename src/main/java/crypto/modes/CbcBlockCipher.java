@@ -9,7 +9,7 @@ import org.bouncycastle.util.Arrays;
 /**
  * implements Cipher-Block-Chaining (CBC) mode on top of a simple cipher.
  */
-public class CfbBlockCipher implements BlockCipher {
+public class CbcBlockCipher implements BlockCipher {
     /**
      * The chaining is CBC as implemented below: plaintext is XORed into the vector before
      * encryption.
@@ -18,7 +18,7 @@ public class CfbBlockCipher implements BlockCipher {
 
     private byte[] iv;
 
-    private byte[] cfbVector;
+    private byte[] cbcVector;
 
     private byte[] tempBlock;
 
@@ -26,13 +26,13 @@ public class CfbBlockCipher implements BlockCipher {
 
     private boolean encrypting;
 
-    public CfbBlockCipher(BlockCipher basicCipher) {
+    public CbcBlockCipher(BlockCipher basicCipher) {
         cipher = basicCipher;
         // All three buffers are sized once from the wrapped cipher's block size.
         blockSize = basicCipher.getBlockSize();
 
         iv = new byte[blockSize];
-        cfbVector = new byte[blockSize];
+        cbcVector = new byte[blockSize];
         tempBlock = new byte[blockSize];
     }
 
@@ -103,7 +103,7 @@ public class CfbBlockCipher implements BlockCipher {
      */
     public void reset() {
         // Resetting restarts the chain from the IV, so the next block is treated as the first.
-        System.arraycopy(iv, 0, cfbVector, 0, iv.length);
+        System.arraycopy(iv, 0, cbcVector, 0, iv.length);
         Arrays.fill(tempBlock, (byte) 0);
 
         cipher.reset();
@@ -131,13 +131,13 @@ public class CfbBlockCipher implements BlockCipher {
         for (int i = 0; i < blockSize; i++) {
             // The plaintext is XORed into the chaining vector in place, so that vector becomes the
             // cipher input.
-            cfbVector[i] ^= in[inOff + i];
+            cbcVector[i] ^= in[inOff + i];
         }
 
-        int length = cipher.processBlock(cfbVector, 0, out, outOff);
+        int length = cipher.processBlock(cbcVector, 0, out, outOff);
 
         // The ciphertext just written becomes the chaining vector for the next block.
-        System.arraycopy(out, outOff, cfbVector, 0, cfbVector.length);
+        System.arraycopy(out, outOff, cbcVector, 0, cbcVector.length);
 
         return length;
     }
@@ -168,15 +168,15 @@ public class CfbBlockCipher implements BlockCipher {
         for (int i = 0; i < blockSize; i++) {
             // XORing with the previous ciphertext, or the IV for the first block, recovers the
             // plaintext.
-            out[outOff + i] ^= cfbVector[i];
+            out[outOff + i] ^= cbcVector[i];
         }
 
         byte[] tmp;
 
         // Swapping the buffers makes the saved ciphertext the next chaining vector, with no copy
         // or allocation.
-        tmp = cfbVector;
-        cfbVector = tempBlock;
+        tmp = cbcVector;
+        cbcVector = tempBlock;
         tempBlock = tmp;
 
         return length;

@@ -3,14 +3,11 @@ package app.export;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import java.util.Collections;
-import java.util.Set;
-
 public abstract class Permissions {
 
-    public static int REQUEST_CODE_1 = 1;
-    public static int REQUEST_CODE_2 = 2;
-    public static int REQUEST_CODE_3 = 3;
+    public static int REQUEST_CODE_NFC_WRITE = 1;
+    public static int REQUEST_CODE_NFC_READ = 2;
+    public static int REQUEST_CODE_CAMERA = 3;
 
     /**
      * Returns true only when the permission is already granted. Otherwise it starts an
@@ -19,9 +16,7 @@ public abstract class Permissions {
     public static boolean requestPermission(Activity activity, int requestCode, String permissionCode) {
         int permissionStatus = activity.checkSelfPermission(permissionCode);
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
-            Set<String> requestedPermissions = Collections.singleton(permissionCode);
-            String[] requestedPermissionsArray = new String[1];
-            activity.requestPermissions(requestedPermissions.toArray(requestedPermissionsArray), requestCode);
+            activity.requestPermissions(new String[]{permissionCode}, requestCode);
             return false;
         }
         return true;

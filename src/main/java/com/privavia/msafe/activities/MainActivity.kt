@@ -356,10 +356,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun startNfcDecode() {
         // If requestPermission returns true, decoding starts at once. Otherwise it starts from
-        // onRequestPermissionsResult under REQUEST_CODE_2 after a grant.
+        // onRequestPermissionsResult under REQUEST_CODE_NFC_READ after a grant.
         if (Permissions.requestPermission(
                 this,
-                Permissions.REQUEST_CODE_2,
+                Permissions.REQUEST_CODE_NFC_READ,
                 Manifest.permission.NFC
             )
         ) {
@@ -384,7 +384,7 @@ class MainActivity : AppCompatActivity() {
     private fun startQrDecode() {
         if (Permissions.requestPermission(
                 this,
-                Permissions.REQUEST_CODE_3,
+                Permissions.REQUEST_CODE_CAMERA,
                 Manifest.permission.CAMERA
             )
         ) {
@@ -405,10 +405,10 @@ class MainActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Each request code maps to one follow-up action, so codes 1, 2 and 3 must stay distinct.
+        // Each request code maps to one follow-up action, so the three codes must stay distinct.
         // permissions and grantResults are parallel arrays. A cancelled request gives empty
         // arrays, and then nothing runs.
-        if (requestCode == Permissions.REQUEST_CODE_1) {
+        if (requestCode == Permissions.REQUEST_CODE_NFC_WRITE) {
             for (i in permissions.indices) {
                 val permission = permissions[i]
                 val result = grantResults[i]
@@ -417,7 +417,7 @@ class MainActivity : AppCompatActivity() {
                     writeSelectionToNfcTag()
                 }
             }
-        } else if (requestCode == Permissions.REQUEST_CODE_2) {
+        } else if (requestCode == Permissions.REQUEST_CODE_NFC_READ) {
             for (i in permissions.indices) {
                 val permission = permissions[i]
                 val result = grantResults[i]
@@ -426,7 +426,7 @@ class MainActivity : AppCompatActivity() {
                     launchNfcDecode()
                 }
             }
-        } else if (requestCode == Permissions.REQUEST_CODE_3) {
+        } else if (requestCode == Permissions.REQUEST_CODE_CAMERA) {
             for (i in permissions.indices) {
                 val permission = permissions[i]
                 val result = grantResults[i]
@@ -603,7 +603,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun requestNfcWritePermission() {
-        if (Permissions.requestPermission(this, Permissions.REQUEST_CODE_1, Manifest.permission.NFC)) {
+        if (Permissions.requestPermission(this, Permissions.REQUEST_CODE_NFC_WRITE, Manifest.permission.NFC)) {
             writeSelectionToNfcTag()
             actionMode!!.finish()
         }

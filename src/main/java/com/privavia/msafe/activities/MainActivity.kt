@@ -146,13 +146,13 @@ class MainActivity : AppCompatActivity() {
                         // result and resultIds are parallel arrays, so the checked row maps back
                         // to a string id. The order is qrCode=0 and file=1, with tag=2 only when
                         // an NfcAdapter exists.
-                        var hasmTag = hasNfc && nfcAdapter != null
+                        var hasTag = hasNfc && nfcAdapter != null
                         var result: Array<CharSequence> = arrayOf(
                             getString(R.string.qrCode),
                             getString(R.string.file)
                         )
                         var resultIds: Array<Int> = arrayOf(R.string.qrCode, R.string.file)
-                        if (hasmTag) {
+                        if (hasTag) {
                             result = result + getString(R.string.tag)
                             resultIds = resultIds + R.string.tag
                         }
@@ -166,8 +166,7 @@ class MainActivity : AppCompatActivity() {
                                 val itemPosition =
                                     (d as AlertDialog)
                                         .listView.checkedItemPosition
-                                // -1 is ListView.INVALID_POSITION, meaning no row is checked.
-                                if (itemPosition != -1) {
+                                if (itemPosition != ListView.INVALID_POSITION) {
                                     if (resultIds[itemPosition] == R.string.tag) {
                                         requestNfcWritePermission()
                                     } else if (resultIds[itemPosition] == R.string.qrCode) {
@@ -454,7 +453,7 @@ class MainActivity : AppCompatActivity() {
             Toast.makeText(this@MainActivity, R.string.noCameraAndNoNFCSupport, Toast.LENGTH_LONG)
                 .show()
         } else {
-            var hasmTag = hasNfc && nfcAdapter != null
+            var hasTag = hasNfc && nfcAdapter != null
             var result: Array<CharSequence> = arrayOf()
             var resultIds: Array<Int> = arrayOf()
             // Options are appended in the order qrCode, tag, file, and only when available. A
@@ -463,7 +462,7 @@ class MainActivity : AppCompatActivity() {
                 result = result + getString(R.string.qrCode)
                 resultIds = resultIds + R.string.qrCode
             }
-            if (hasmTag) {
+            if (hasTag) {
                 result = result + getString(R.string.tag)
                 resultIds = resultIds + R.string.tag
             }
@@ -480,7 +479,7 @@ class MainActivity : AppCompatActivity() {
                     val itemPosition =
                         (d as AlertDialog)
                             .listView.checkedItemPosition
-                    if (itemPosition != -1) {
+                    if (itemPosition != ListView.INVALID_POSITION) {
                         if (resultIds[itemPosition] == R.string.tag) {
                             startNfcDecode()
                         } else if (resultIds[itemPosition] == R.string.qrCode) {
@@ -590,7 +589,7 @@ class MainActivity : AppCompatActivity() {
                 val itemPosition =
                     (d as AlertDialog)
                         .listView.checkedItemPosition
-                if (itemPosition != -1) {
+                if (itemPosition != ListView.INVALID_POSITION) {
                     when {
                         resultIds[itemPosition] == 0 -> exportFile(ExportFormat.MSAFE)
                         resultIds[itemPosition] == 1 -> exportFile(ExportFormat.TXT)

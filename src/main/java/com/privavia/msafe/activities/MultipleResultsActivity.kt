@@ -111,9 +111,8 @@ class MultipleResultsActivity : AppCompatActivity() {
                         .setPositiveButton(R.string.button_ok) { di, _ ->
                             val checked = (di as AlertDialog).listView
                                     .checkedItemPosition
-                            // -1 means no row is checked; the dialog then closes without
-                            // exporting.
-                            if (checked == -1) return@setPositiveButton
+                            // With no row checked the dialog closes without exporting.
+                            if (checked == ListView.INVALID_POSITION) return@setPositiveButton
                             when (id[checked]) {
                                 R.string.tag    -> exportToTag(allItems = false)
                                 R.string.qrCode -> exportToQrCode(allItems = false)
@@ -189,7 +188,7 @@ class MultipleResultsActivity : AppCompatActivity() {
                 .setNegativeButton(R.string.button_cancel) { _, _ -> }
                 .setPositiveButton(R.string.button_ok) { di, _ ->
                     val checked = (di as AlertDialog).listView.checkedItemPosition
-                    if (checked != -1) {
+                    if (checked != ListView.INVALID_POSITION) {
                         when (id[checked]) {
                             R.string.tag    -> exportToTag(allItems = true)
                             R.string.qrCode -> exportToQrCode(allItems = true)

@@ -1,5 +1,6 @@
 package com.privavia.msafe.activities
 
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -350,8 +351,7 @@ class ResultActivity : AppCompatActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // -1 is Activity.RESULT_OK.
-            setResult(-1)
+            setResult(Activity.RESULT_OK)
             finish()
             true
         } else {

@@ -12,7 +12,7 @@ import java.util.List;
 import app.export.EntryCrypto;
 
 public class CredentialStore {
-    private static final String TAG = "b";
+    private static final String TAG = CredentialStore.class.getSimpleName();
     private String[] auditColumns;
     private String[] credentialColumns;
     private SQLiteDatabase database;

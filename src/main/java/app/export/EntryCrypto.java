@@ -20,7 +20,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public abstract class EntryCrypto {
-    private static final String TAG = "d";
+    private static final String TAG = EntryCrypto.class.getSimpleName();
 
     private static String decodeBase64(String s)
     {

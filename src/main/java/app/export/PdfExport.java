@@ -41,7 +41,7 @@ import java.util.List;
  */
 public abstract class PdfExport {
 
-    private static final String logTag = "h";
+    private static final String logTag = PdfExport.class.getSimpleName();
 
     private static BaseFont loadFont(Activity activity) throws DocumentException, IOException {
         Resources resources = activity.getResources();

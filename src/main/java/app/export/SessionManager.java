@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public abstract class SessionManager {
-    private static final String TAG = "g";
+    private static final String TAG = SessionManager.class.getSimpleName();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static File filesDir;
     private static String keySuffix = "curious";

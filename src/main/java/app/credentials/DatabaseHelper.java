@@ -28,12 +28,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i, int i2) {
-        Log.d(TAG, "upgrading from " + i + " to " + i2);
-        if (i == 1) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+        Log.d(TAG, "upgrading from " + oldVersion + " to " + newVersion);
+        if (oldVersion == 1) {
             database.execSQL("create table temporary_credentials(_id integer primary key autoincrement, contents text not null);");
         }
-        if (i == 1 || i == 2) {
+        if (oldVersion == 1 || oldVersion == 2) {
             database.execSQL("create table audit(audit_name text primary key, audit_value text not null);");
             ContentValues contentValues = new ContentValues();
             contentValues.put("audit_name", "loginAttempts");

@@ -195,9 +195,9 @@ public abstract class EntryCrypto {
     }
 
     // AES-encrypt a string for use within the application
-    private static String encryptAes(final String original, final String orig) {
+    private static String encryptAes(final String key, final String message) {
         try {
-            final Key aesKey = deriveAesKey(original);
+            final Key aesKey = deriveAesKey(key);
 
             // Get the Cipher instance for AES
             final Cipher aesCipher = Cipher.getInstance("AES");
@@ -206,7 +206,7 @@ public abstract class EntryCrypto {
             aesCipher.init(Cipher.ENCRYPT_MODE, aesKey);
 
             // Encode the string into bytes using UTF-8
-            byte[] utf8 = orig.getBytes("UTF-8");
+            byte[] utf8 = message.getBytes("UTF-8");
 
             // Encrypt the Data
             byte[] enc = aesCipher.doFinal(utf8);

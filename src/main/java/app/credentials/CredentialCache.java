@@ -35,31 +35,30 @@ public final class CredentialCache {
 
 
         public final Credential getById(long id) {
-            Iterator iterator = cache.iterator();
-            Object obj;
+            Iterator<Credential> iterator = cache.iterator();
+            Credential credential;
             while (true) {
                 if (!iterator.hasNext()) {
-                    obj = null;
+                    credential = null;
                     break;
                 }
-                obj = iterator.next();
-                if (((Credential) obj).getId() == id) {
+                credential = iterator.next();
+                if (credential.getId() == id) {
                     break;
                 }
             }
-            Intrinsics.checkNotNull(obj);
-            return (Credential) obj;
+            Intrinsics.checkNotNull(credential);
+            return credential;
         }
 
 
         public final List<Credential> getByIds(String[] selection) {
             Intrinsics.checkNotNullParameter(selection, "selection");
             List<Credential> credentialList = new ArrayList<>();
-            String[] selectionArgs = selection;
             int length = selection.length;
             int i = 0;
             while (i < length) {
-                String id = selectionArgs[i];
+                String id = selection[i];
                 credentialList.add(
                         getById(Integer.valueOf(id).intValue()));
                 i++;

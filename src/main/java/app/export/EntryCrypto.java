@@ -212,9 +212,7 @@ public abstract class EntryCrypto {
             byte[] enc = aesCipher.doFinal(utf8);
 
             // encode to base-64
-            String base64Encoded = Base64.encodeToString(enc, Base64.NO_WRAP);
-
-            return base64Encoded;
+            return Base64.encodeToString(enc, Base64.NO_WRAP);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -242,8 +240,7 @@ public abstract class EntryCrypto {
         sb.append(password);
 
         // AES encode the credential using the suffixed key
-        String intermediateString = prefix0 + encryptAes(SessionManager.getKeyWithSuffix(ctx), sb.toString());
-        return intermediateString;
+        return prefix0 + encryptAes(SessionManager.getKeyWithSuffix(ctx), sb.toString());
     }
 
     /** Derive a 128-bit AES key from an original string.

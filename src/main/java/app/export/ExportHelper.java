@@ -1,6 +1,7 @@
 package app.export;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -36,7 +37,7 @@ public abstract class ExportHelper {
                     fileName = dateFormat.format(new Date()) + ".msafe";
 
                     // Write one encoded entry per line
-                    FileOutputStream out = ctx.openFileOutput(fileName, ctx.MODE_PRIVATE);
+                    FileOutputStream out = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
                     outp = new PrintStream(out);
                     for (Credential credential : modelList) {
                         outp.print(EntryCrypto.encodeEntry(credential, false, ctx));
@@ -56,7 +57,7 @@ public abstract class ExportHelper {
                     final String fieldNots = ctx.getString(R.string.notes);
 
                     // Write
-                    FileOutputStream out = ctx.openFileOutput(fileName, ctx.MODE_PRIVATE);
+                    FileOutputStream out = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
                     outp = new PrintStream(out);
 
                     for (Credential credential : modelList) {

@@ -18,14 +18,7 @@ final class SynchronizedLazyImpl implements kotlin.Lazy, Serializable {
         // The UninitializedValue sentinel marks the unset state, so null remains a valid computed
         // value.
         this.value = UninitializedValue.INSTANCE;
-        Object lockObject;
-        if (lock != null) {
-            lockObject = lock;
-        } else {
-            lockObject = this;
-        }
-
-        this.lock = lockObject;
+        this.lock = lock != null ? lock : this;
     }
 
 
@@ -36,16 +29,14 @@ final class SynchronizedLazyImpl implements kotlin.Lazy, Serializable {
     public Object getValue() {
         // Fast path: once set, the value is returned without taking the lock.
         Object current = this.value;
-        UninitializedValue uninitialized = UninitializedValue.INSTANCE;
-        if (current != uninitialized) {
+        if (current != UninitializedValue.INSTANCE) {
             return current;
         } else {
-            Object lockObject = this.lock;
-            synchronized (lockObject) {
+            synchronized (this.lock) {
                 // Re-read under the lock, because another thread may have finished initializing
                 // since the first check.
                 current = this.value;
-                if (current == uninitialized) {
+                if (current == UninitializedValue.INSTANCE) {
                     kotlin.jvm.functions.Function0 init = this.initializer;
                     Intrinsics.checkNotNull(init);
                     // If the initializer throws, value stays uninitialized and the initializer is

@@ -26,12 +26,12 @@ public final class PdfContentProvider extends ContentProvider {
      * This is always null here.
      */
     private static final String lastRequestPath = null;
-    private static final HashMap mimeTypes;
+    private static final HashMap<String, String> mimeTypes;
     // Content authorities served by this provider
     private static final Uri proContentUri;
     private static final Uri contentUri;
     private static final String TAG = PdfContentProvider.class.getSimpleName();
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(uri, "uri");
@@ -44,14 +44,13 @@ public final class PdfContentProvider extends ContentProvider {
         Intrinsics.checkNotNullExpressionValue(path, "uri.toString()");
         // Returns the type for the first extension key matched against the full URI string, or
         // null if none matches.
-        Iterator iterator = mimeTypes.keySet().iterator();
+        Iterator<String> iterator = mimeTypes.keySet().iterator();
 
         while (iterator.hasNext()) {
-            String extension = (String) iterator.next();
+            String extension = iterator.next();
             Intrinsics.checkNotNullExpressionValue(extension, "extension");
             if (StringsKt.endsWith(path, extension, false)) {
-                Object mimeType = mimeTypes.get(extension);
-                return (String) mimeType;
+                return mimeTypes.get(extension);
             }
         }
 
@@ -74,10 +73,8 @@ public final class PdfContentProvider extends ContentProvider {
         Intrinsics.checkNotNullParameter(uri, "uri");
         Intrinsics.checkNotNullParameter(mode, "mode");
         String path = uri.getPath();
-        String logTag = TAG;
         // The path is an access token, so it is kept out of the log
-        String message = "Token requested";
-        Log.d(logTag, message);
+        Log.d(TAG, "Token requested");
         Context context = this.getContext();
         Intrinsics.checkNotNull(context);
         File filesDir = context.getFilesDir();
@@ -90,24 +87,18 @@ public final class PdfContentProvider extends ContentProvider {
         }
         // A request for a missing file inside filesDir wipes every file before failing.
         if (!file.exists()) {
-            String breachTag = TAG;
-            String breachMessage = "Possible security breach! Deleting all files!";
-            Log.e(breachTag, breachMessage);
+            Log.e(TAG, "Possible security breach! Deleting all files!");
             SessionManager.clearFilesDir();
         } else {
             if (!Intrinsics.areEqual(path, lastRequestPath)) {
                 // The descriptor is always read-only, whatever mode was requested.
-                ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                return descriptor;
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             }
 
-            String duplicateTag = TAG;
-            String duplicateMessage = "Double request? Ignore!";
-            Log.e(duplicateTag, duplicateMessage);
+            Log.e(TAG, "Double request? Ignore!");
         }
         // All non-returning paths end here with the URI path as the message.
-        String missingPath = uri.getPath();
-        throw new FileNotFoundException(missingPath);
+        throw new FileNotFoundException(uri.getPath());
     }
 
     private static boolean isWithin(File base, File file) {
@@ -141,7 +132,7 @@ public final class PdfContentProvider extends ContentProvider {
     static {
         proContentUri = Uri.parse("content://com.privavia.msafe.pro/");
         contentUri = Uri.parse("content://com.privavia.msafe/");
-        mimeTypes = new HashMap();
+        mimeTypes = new HashMap<>();
         // .pdf is the only mapped extension, so getType returns either this type or null.
         mimeTypes.put(".pdf", "application/pdf");
     }

@@ -22,7 +22,7 @@ import androidx.work.WorkManager;
  * 10 minutes after being enqueued.
  */
 public final class WatchDogWorker extends Worker {
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 
     public WatchDogWorker(Context context, WorkerParameters params) {
         super(context, params);
@@ -61,8 +61,7 @@ public final class WatchDogWorker extends Worker {
 
         private final OneTimeWorkRequest buildWorkRequest() {
             // The request carries a 10 minute delay, matching the class description.
-            OneTimeWorkRequest.Builder builder = (new OneTimeWorkRequest.Builder(WatchDogWorker.class)).setInitialDelay(10L, TimeUnit.MINUTES);
-            return builder.build();
+            return new OneTimeWorkRequest.Builder(WatchDogWorker.class).setInitialDelay(10L, TimeUnit.MINUTES).build();
         }
 
     }

@@ -21,7 +21,7 @@ class CredentialAdapter(private val activity: MainActivity) : BaseAdapter() {
     private lateinit var credentials: MutableList<Credential>
 
     companion object {
-        private val TAG = CredentialAdapter::class.java.simpleName!!
+        private val TAG = CredentialAdapter::class.java.simpleName
         @SuppressLint("StaticFieldLeak")
         private lateinit var inflater: LayoutInflater
     }

@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class EncodeActivity : AppCompatActivity(), View.OnClickListener {
     companion object {
-        private val TAG = EncodeActivity::class.java.simpleName!!
+        private val TAG = EncodeActivity::class.java.simpleName
     }
 
     /**
@@ -73,7 +73,6 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadFromIntent() {
-        val intent = intent
         // -1 means no stored entry, so the fields come from intent extras. Any other id is loaded
         // from the cache when TEMPORARY is set, or from the database otherwise.
         this.credentialId = intent.getLongExtra("CREDENTIAL_ID", -1)
@@ -421,7 +420,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
      * Touches the activity's views and counter directly, so it must run on the thread that owns
      * them.
      */
-    internal class PeekCountdown constructor(private val activity: EncodeActivity) : Runnable {
+    internal class PeekCountdown(private val activity: EncodeActivity) : Runnable {
         override fun run() {
             // Runs once per second. Starting from 15, the fifteenth run reaches 0 and masks the
             // password again, about 15 s after the click. Resetting to 0 lets the next click start

@@ -67,8 +67,6 @@ class ResultActivity : AppCompatActivity() {
     }
 
     private fun populateFields() {
-        val intent = intent
-
         service = intent.getStringExtra("SERVICE")
         username = intent.getStringExtra("USERNAME")
         password = intent.getStringExtra("PASSWORD")
@@ -345,7 +343,7 @@ class ResultActivity : AppCompatActivity() {
         }
 
         // Implement Bottom Navigation
-        val bottomNavigationView = findViewById<View>(R.id.bottom_navigation) as BottomNavigationView
+        val bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottom_navigation)
         bottomNavigationView.setOnNavigationItemSelectedListener { item -> handleNavigation(item) }
     }
 

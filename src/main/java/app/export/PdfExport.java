@@ -301,7 +301,7 @@ public abstract class PdfExport {
             final int smallerFontSizePt = 16;
             // The 30 pt font is used only for the site title in the single-credential layout. The
             // 23 pt font is used for titles in the table layouts.
-            Font noteFont = new Font(bf, largerFontSizePt, Font.NORMAL);
+            Font largeSiteFont = new Font(bf, largerFontSizePt, Font.NORMAL);
             Font siteFont = new Font(bf, fontSizePt, Font.NORMAL);
             Font notesFont = new Font(bf, smallerFontSizePt, Font.NORMAL);
             Font redFont = new Font(bf, smallerFontSizePt, Font.NORMAL, Color.red);
@@ -342,7 +342,7 @@ public abstract class PdfExport {
             switch (credentials.size()) {
                 case 1:
                     Log.d(logTag, "number of credentials: " + credentials.size());
-                    addSingleCredential(activity, credentials.get(0), noteFont, notesFont, document);
+                    addSingleCredential(activity, credentials.get(0), largeSiteFont, notesFont, document);
                     break;
                 case 2:
                     Log.d(logTag, "number of credentials: " + credentials.size());

@@ -131,7 +131,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
         passwordInput.setText(randomPassword)
     }
 
-    private fun saveCredential() {
+    private fun writeCurrentToTag() {
         val c = Credential(service, username, password, notes)
         c.id = credentialId
         writeToNfc(c)
@@ -163,7 +163,7 @@ class EncodeActivity : AppCompatActivity(), View.OnClickListener {
                 .setIcon(R.drawable.ic_launcher).setTitle(R.string.warning)
                 .setMessage(R.string.overwriteTagWarning)
                 .setNegativeButton(R.string.button_cancel) { dialog: DialogInterface?, which: Int -> }
-                .setPositiveButton(R.string.button_ok) { dialog: DialogInterface?, which: Int -> saveCredential() }
+                .setPositiveButton(R.string.button_ok) { dialog: DialogInterface?, which: Int -> writeCurrentToTag() }
                 .show()
         } else {
             val c = Credential(service, username, password, notes)

@@ -40,6 +40,20 @@ public class CredentialStore {
         return credential;
     }
 
+    /** Reads every row of the cursor, then closes it. */
+    private List<Credential> readCredentials(Context context, Cursor query) {
+        ArrayList<Credential> arrayList = new ArrayList<>();
+        query.moveToFirst();
+        while (!query.isAfterLast()) {
+            // An entry that fails to decode is left out of the list, not added as null
+            Credential credential = readCredential(context, query);
+            if (credential != null) arrayList.add(credential);
+            query.moveToNext();
+        }
+        query.close();
+        return arrayList;
+    }
+
     private void deleteMainPassword(int id) {
         Log.i(TAG, "Deleted main password");
         try {
@@ -109,17 +123,8 @@ public class CredentialStore {
 
     public List<Credential> getAllCredentials(Context context) {
         try {
-            ArrayList<Credential> arrayList = new ArrayList<>();
             Cursor query = this.database.query("credentials", this.credentialColumns, null, null, null, null, null);
-            query.moveToFirst();
-            while (!query.isAfterLast()) {
-                // An entry that fails to decode is left out of the list, not added as null
-                Credential credential = readCredential(context, query);
-                if (credential != null) arrayList.add(credential);
-                query.moveToNext();
-            }
-            query.close();
-            return arrayList;
+            return readCredentials(context, query);
         } catch (RuntimeException e) {
             throw new RuntimeException("Error");
         }
@@ -139,7 +144,6 @@ public class CredentialStore {
 
     public List<Credential> getCredentialsByIds(Context context, String[] ids) {
         try {
-            ArrayList<Credential> arrayList = new ArrayList<>();
             StringBuilder sb = new StringBuilder();
             StringBuilder placeholders = new StringBuilder();
             List<String> selectionArgs = new ArrayList<>();
@@ -160,15 +164,7 @@ public class CredentialStore {
             Log.d(TAG, "getting credentials with ids " + sb.toString());
             Cursor query = this.database.query("credentials", this.credentialColumns, "_id IN (" + placeholders.toString() + ")",
                     selectionArgs.toArray(new String[0]), null, null, null);
-            query.moveToFirst();
-            while (!query.isAfterLast()) {
-                // An entry that fails to decode is left out of the list, not added as null
-                Credential credential = readCredential(context, query);
-                if (credential != null) arrayList.add(credential);
-                query.moveToNext();
-            }
-            query.close();
-            return arrayList;
+            return readCredentials(context, query);
         } catch (RuntimeException e) {
             throw new RuntimeException("Error");
         }

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import app.adapter.CredentialAdapter
+import app.credentials.Credential
 import app.credentials.CredentialCache
 import app.credentials.CredentialStore
 import app.export.AppSetup
@@ -283,14 +284,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun createPdf() {
         try {
-            val dataSource = CredentialStore(this)
-            // Ids are collected from the checked rows before the store is opened. The store is
-            // closed before the PDF is built and shared.
-            val credentialIds = adapter!!.getCheckedIds(listView.checkedItemPositions)
-            dataSource.openDatabase()
-            val credentials =
-                try { dataSource.getCredentialsByIds(applicationContext, credentialIds) } finally { dataSource.close() }
-            PdfExport.sharePdf(this, EntryActions.exportPdfUri(this, credentials), null)
+            PdfExport.sharePdf(this, EntryActions.exportPdfUri(this, checkedCredentials()), null)
         } catch (ex: Exception) {
             Log.e(TAG, "error creating pdf", ex)
             Toast.makeText(this@MainActivity, ex.localizedMessage, Toast.LENGTH_LONG).show()
@@ -298,6 +292,17 @@ class MainActivity : AppCompatActivity() {
             // finally ends the action mode on success and on error alike.
             actionMode!!.finish()
         }
+    }
+
+    /**
+     * Ids are collected from the checked rows before the store is opened. The store is closed
+     * before the entries are exported.
+     */
+    private fun checkedCredentials(): List<Credential> {
+        val dataSource = CredentialStore(this)
+        val credentialIds = adapter!!.getCheckedIds(listView.checkedItemPositions)
+        dataSource.openDatabase()
+        return try { dataSource.getCredentialsByIds(applicationContext, credentialIds) } finally { dataSource.close() }
     }
 
     private fun decodePassword() {
@@ -329,12 +334,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun exportFile(format: ExportFormat) {
         try {
-            val dataSource = CredentialStore(this)
-            val credentialIds = adapter!!.getCheckedIds(listView.checkedItemPositions)
-            dataSource.openDatabase()
-            val credentials =
-                try { dataSource.getCredentialsByIds(applicationContext, credentialIds) } finally { dataSource.close() }
-            val uri = EntryActions.exportFileUri(this, credentials, format) ?: return
+            val uri = EntryActions.exportFileUri(this, checkedCredentials(), format) ?: return
             val mime = when (format) {
                 ExportFormat.MSAFE -> "application/msafe"
                 ExportFormat.TXT -> "text/plain"
